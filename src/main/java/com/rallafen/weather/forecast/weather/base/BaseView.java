@@ -1,0 +1,7 @@
+package com.rallafen.weather.forecast.weather.base;
+
+/**
+ * Screen-level view marker; adds no methods to MvpView.
+ */
+public abstract interface BaseView extends MvpView{
+}

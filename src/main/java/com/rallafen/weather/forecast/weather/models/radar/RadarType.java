@@ -1,0 +1,18 @@
+package com.rallafen.weather.forecast.weather.models.radar;
+
+/**
+ * One radar layer choice; icon and iconActive are separate ints for the normal and active states.
+ */
+public class RadarType {
+    public String title = "";
+    public String type = "";
+    public int icon = 0;
+    public int iconActive = 0;
+
+    public RadarType(String title, String type, int icon, int iconActive) {
+        this.title = title;
+        this.type = type;
+        this.icon = icon;
+        this.iconActive = iconActive;
+    }
+}
