@@ -80,6 +80,7 @@ import com.rallafen.weather.forecast.weather.network.BaseApplication;
 import com.rallafen.weather.forecast.weather.network.LocationDetector;
 import com.rallafen.weather.forecast.weather.network.RequestType;
 import com.rallafen.weather.forecast.weather.news.NewsManager;
+import com.rallafen.weather.forecast.weather.service.AlarmService;
 import com.rallafen.weather.forecast.weather.service.LocationService;
 import com.rallafen.weather.forecast.weather.service.NotificationService;
 import com.rallafen.weather.forecast.weather.service.ServiceLockScreen;
@@ -93,6 +94,7 @@ import com.rallafen.weather.forecast.weather.weather.CirclePageIndicator;
 import com.rallafen.weather.forecast.weather.weather.LockStateListener;
 import com.rallafen.weather.forecast.weather.weather.SingleClickListener;
 import com.rallafen.weather.forecast.weather.weather.customview.PageChangeListener;
+import com.rallafen.weather.forecast.weather.widgets.WidgetHelper;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
@@ -789,9 +791,9 @@ public class MainActivity extends BaseActivity
     private InterstitialAd bannerInterstitialAd;
     private InterstitialAd openAppAd;
     private CountDownTimer splashTimer;
-    public HourlyDetailFragment weatherFragment;
-    public DailyDetailFragment radarFragment;
-    public DetailFragmentFactory detailFragment;
+    public HourlyDetailFragment hourlyFragment;
+    public DailyDetailFragment dailyFragment;
+    public DetailFragmentFactory dayDetailFragment;
     FrameLayout progressLayout;
     private RelativeLayout optionLayout;
     private AlertDialog exitDialog;
@@ -1373,12 +1375,12 @@ public class MainActivity extends BaseActivity
     private void refreshFragments() {
         // Fragments that are not created yet are skipped. They pick up the banner when they are
         // built.
-        if (radarFragment != null)
-            radarFragment.onBannerAdLoaded();
-        if (weatherFragment != null)
-            weatherFragment.onBannerAdLoaded();
-        if (detailFragment != null)
-            detailFragment.onBannerAdLoaded();
+        if (dailyFragment != null)
+            dailyFragment.onBannerAdLoaded();
+        if (hourlyFragment != null)
+            hourlyFragment.onBannerAdLoaded();
+        if (dayDetailFragment != null)
+            dayDetailFragment.onBannerAdLoaded();
     }
 
     /**
@@ -1393,10 +1395,10 @@ public class MainActivity extends BaseActivity
     private void showLowAccuracyDialog() {
         try {
             new MaterialDialog.Builder(s())
-                    .b(R.string.lbl_alert_gps_low_accuracy_mode)
-                    .a(false)
-                    .d(R.string.button_cancel)
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .content(R.string.lbl_alert_gps_low_accuracy_mode)
+                    .cancelable(false)
+                    .negativeText(R.string.button_cancel)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             // Cancel ends the manual location wait and removes the progress
@@ -1405,8 +1407,8 @@ public class MainActivity extends BaseActivity
                             dismissProgress();
                         }
                     })
-                    .c(R.string.settings)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .positiveText(R.string.settings)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -1414,7 +1416,7 @@ public class MainActivity extends BaseActivity
                             startActivityForResult(intent, 116);
                         }
                     })
-                    .b()
+                    .build()
                     .show();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1425,7 +1427,7 @@ public class MainActivity extends BaseActivity
         if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(s())) {
             bannerInterstitialAd = new InterstitialAd(this);
             // Test builds use the test ad unit id.
-            if (AppConfig.testAds) {
+            if (AppConfig.isDebug) {
                 bannerInterstitialAd.setAdUnitId(getString(R.string.interstitial_test_id));
             } else {
                 bannerInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
@@ -1794,13 +1796,13 @@ public class MainActivity extends BaseActivity
         }
 
         newsPermissionDialog = new MaterialDialog.Builder(s())
-                .a(R.string.lbl_today_weather_news)
-                .b(R.string.lbl_description_today_weather_news_permission)
-                .d(R.string.button_cancel)
-                .b((dialog, which) -> onOverlayDismissed(dialog, which))
-                .c(R.string.lbl_grant)
-                .a((dialog, which) -> onOverlayAccepted(dialog, which))
-                .b();
+                .title(R.string.lbl_today_weather_news)
+                .content(R.string.lbl_description_today_weather_news_permission)
+                .negativeText(R.string.button_cancel)
+                .onNegative((dialog, which) -> onOverlayDismissed(dialog, which))
+                .positiveText(R.string.lbl_grant)
+                .onPositive((dialog, which) -> onOverlayAccepted(dialog, which))
+                .build();
         newsPermissionDialog.show();
     }
 
@@ -1827,6 +1829,18 @@ public class MainActivity extends BaseActivity
 
     public ViewPager getPager() {
         return pager;
+    }
+
+    // The "+" beside the title: tapping the title opens the location list to add a place.
+    public View getAddLocationView() {
+        return findViewById(R.id.tv_add_location);
+    }
+
+    // A page's weather was fetched or refreshed: the widgets show it again.
+    public void notifyWeatherChanged(boolean updateWidgets) {
+        if (updateWidgets) {
+            WidgetHelper.updateWidgets(this);
+        }
     }
 
     public TextView getLockText() {
@@ -2346,6 +2360,8 @@ public class MainActivity extends BaseActivity
         super.onStart();
         try {
             startNotificationAlarm();
+            AlarmService.scheduleDailyNotification(this);
+            NewsManager.scheduleDailyNews(this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

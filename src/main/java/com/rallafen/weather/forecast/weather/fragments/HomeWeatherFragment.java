@@ -430,7 +430,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 
 		precipTypeIcon.setImageResource(WeatherUtils.getWeatherIcon(currently
 				.getIcon()));
-		mainActivity.setBackgroundImage(WeatherUtils.getBackground(currently.getIcon()));
+		mainActivity.setHomeBackground(WeatherUtils.getBackground(currently.getIcon()));
 
 		weatherScroll.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -560,11 +560,11 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 	public void onListItemTouched(View view, int position) {
 		switch (view.getId()) {
 			case R.id.ll_hour: {
-				mainActivity.getViewPager().requestDisallowInterceptTouchEvent(true);
+				mainActivity.getPager().requestDisallowInterceptTouchEvent(true);
 				break;
 			}
 			case R.id.ll_day: {
-				mainActivity.getViewPager().requestDisallowInterceptTouchEvent(true);
+				mainActivity.getPager().requestDisallowInterceptTouchEvent(true);
 				break;
 			}
 		}
@@ -650,13 +650,13 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 			this.address.setFormatted_address(getString(R.string.txt_current_location));
 		}
 		
-		mainActivity.setTitleAddress(this.address.getFormatted_address());
+		mainActivity.setTitle(this.address.getFormatted_address());
 		if (isAdsview) {
 			homeWeatherLayout.setVisibility(View.GONE);
 			adsLayout.setVisibility(View.VISIBLE);
 
-			AdManager.loadAd(adsTwoLayout,AdPlacement.secondAd);
-			AdManager.loadAd(nativeHomeLayout,AdPlacement.homePageAd);
+			AdManager.showBannerAd(adsTwoLayout,AdPlacement.secondAd);
+			AdManager.showBannerAd(nativeHomeLayout,AdPlacement.homePageAd);
 			adsScroll.fullScroll(ScrollView.FOCUS_UP);
 		} else {
 
@@ -692,7 +692,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 
 			mainActivity.notifyWeatherChanged(true);
 			if(status!=-101)
-				mainActivity.setBackgroundImage(R.drawable.bg1);
+				mainActivity.setHomeBackground(R.drawable.bg1);
 			swipeRefresh.setRefreshing(false);
 			if(!ignored.isEmpty()) {
 				showErrorMessage(ignored);
@@ -1049,14 +1049,14 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 	public void updateCurrentTime() {
 		try {
 			if (!is12HourFormat()) {
-				currentTimeTopText.setText(TimeFormatUtils.formatNow(
+				currentTimeTopText.setText(TimeFormatUtils.formatTime(
 						timeOffsetMillis, "HH:mm"));
 			} else {
 
-				String abPeriod = TimeFormatUtils.formatNow(
+				String abPeriod = TimeFormatUtils.formatTime(
 						timeOffsetMillis, "a").replaceAll("\\.","");
 
-				currentTimeTopText.setText(TimeFormatUtils.formatNow(
+				currentTimeTopText.setText(TimeFormatUtils.formatTime(
 						timeOffsetMillis, "hh:mm") + " " + abPeriod.toUpperCase());
 			}
 		} catch (Exception e) {
@@ -1071,13 +1071,13 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 			homeWeatherLayout.setVisibility(View.GONE);
 			adsLayout.setVisibility(View.VISIBLE);
 
-			AdManager.loadAd(nativeHomeLayout,AdPlacement.homePageAd);
-			AdManager.loadAd(adsTwoLayout,AdPlacement.secondAd);
+			AdManager.showBannerAd(nativeHomeLayout,AdPlacement.homePageAd);
+			AdManager.showBannerAd(adsTwoLayout,AdPlacement.secondAd);
 
 			adsScroll.fullScroll(ScrollView.FOCUS_UP);
 
 		} else {
-			AdManager.loadAd(adBottomLayout,AdPlacement.secondAd);
+			AdManager.showBannerAd(adBottomLayout,AdPlacement.secondAd);
 		}
 	}
 
@@ -1087,7 +1087,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 		clickLocationLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mainActivity.openLocations();
+				mainActivity.openMyLocation();
 			}
 		});
 		nativeHomeLayout = (LinearLayout) rootView
@@ -1663,7 +1663,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		super.onErrorResponse(error);
-		mainActivity.setBackgroundImage(R.drawable.bg1);
+		mainActivity.setHomeBackground(R.drawable.bg1);
 		swipeRefresh.setRefreshing(false);
 
 	}
@@ -1703,10 +1703,10 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 
 	public void updateBackground() {
 		if (mainActivity != null && currently != null && currently.getIcon() != null)
-			mainActivity.setBackgroundImage(
+			mainActivity.setHomeBackground(
 					WeatherUtils.getBackground(currently.getIcon()));
 		else
-			mainActivity.setBackgroundImage(R.drawable.bg1);
+			mainActivity.setHomeBackground(R.drawable.bg1);
 	}
 
 
@@ -1731,7 +1731,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 		protected void onPostExecute(final WeatherEntity weatherResults) {
 			// Cached data older than 30 minutes is fetched again
 			if(weatherResults!=null) {
-				mainActivity.setBackgroundImage(
+				mainActivity.setHomeBackground(
 						WeatherUtils.getBackground(weatherResults.getCurrently().getIcon()));
 				if((System.currentTimeMillis() - weatherResults.getUpdatedTime()) > 30*60*1000) {
 					fetchWeather();
@@ -1785,28 +1785,28 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 
 					return;
 				} else {
-					if (WeatherUtils.isNetworkAvailable(context)) {
+					if (WeatherUtils.isNetworkConnected(context)) {
 						WeatherUtils.showProgressDialog(
 								context,
 								context.getString(R.string.alert_loading_data));
-						weatherRequest.fetchWeather(lat, lng, 0);
+						weatherRequest.getWeatherData(lat, lng, 0);
 
 					} else {
-						mainActivity.setBackgroundImage(R.drawable.bg1);
+						mainActivity.setHomeBackground(R.drawable.bg1);
 						swipeRefresh.setRefreshing(false);
 						UtilsLib.showToast(context,
 								context.getString(R.string.network_not_found));
 					}
 				}
 			} else {
-				if (WeatherUtils.isNetworkAvailable(context)) {
+				if (WeatherUtils.isNetworkConnected(context)) {
 					WeatherUtils.showProgressDialog(
 							context,
 							context.getString(R.string.alert_loading_data));
-					weatherRequest.fetchWeather(lat, lng, 0);
+					weatherRequest.getWeatherData(lat, lng, 0);
 
 				} else {
-					mainActivity.setBackgroundImage(R.drawable.bg1);
+					mainActivity.setHomeBackground(R.drawable.bg1);
 					swipeRefresh.setRefreshing(false);
 					UtilsLib.showToast(context,
 							context.getString(R.string.network_not_found));

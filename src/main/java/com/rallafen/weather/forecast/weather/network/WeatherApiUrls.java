@@ -1,5 +1,6 @@
 package com.rallafen.weather.forecast.weather.network;
 
+import com.rallafen.weather.forecast.weather.AppConfig;
 import com.rallafen.weather.forecast.weather.util.WeatherUtils;
 import com.utility.DebugLog;
 
@@ -28,7 +29,7 @@ public class WeatherApiUrls {
         String rawDataEnc = WeatherUtils.encodeParams(rawDataPlain);
         // Logs the unencoded parameter string, so the target request is readable in the log.
         DebugLog.loge("URL: " + rawDataPlain);
-        url = "https://api.weather-proxy.example/api.php?param=" + rawDataEnc;
+        url = AppConfig.PROXY_URL + "?param=" + rawDataEnc;
         return url.trim();
     }
 
@@ -51,7 +52,7 @@ public class WeatherApiUrls {
         // own '&' and '?' do not split the outer query.
         String rawDataEnc = WeatherUtils.encodeParams(rawDataPlain);
         DebugLog.loge("URL: " + rawDataPlain);
-        url = "https://api.weather-proxy.example/api.php?param=" + rawDataEnc;
+        url = AppConfig.PROXY_URL + "?param=" + rawDataEnc;
         return url.trim();
     }
 
@@ -79,7 +80,7 @@ public class WeatherApiUrls {
 
         String rawDataEnc = WeatherUtils.encodeParams(rawDataPlain);
         DebugLog.loge("URL: " + rawDataPlain);
-        url = "https://api.weather-proxy.example/api.php?param=" + rawDataEnc;
+        url = AppConfig.PROXY_URL + "?param=" + rawDataEnc;
         return url.trim();
     }
 
@@ -97,7 +98,7 @@ public class WeatherApiUrls {
 
         String rawDataEnc = WeatherUtils.encodeParams(rawDataPlain);
         DebugLog.loge("URL: " + rawDataPlain);
-        url = "https://api.weather-proxy.example/api.php?param=" + rawDataEnc;
+        url = AppConfig.PROXY_URL + "?param=" + rawDataEnc;
         return url.trim();
     }
 
@@ -117,7 +118,7 @@ public class WeatherApiUrls {
 
         String rawDataEnc = WeatherUtils.encodeParams(rawDataPlain);
         DebugLog.loge("URL: " + rawDataPlain);
-        url = "https://api.weather-proxy.example/api.php?param=" + rawDataEnc;
+        url = AppConfig.PROXY_URL + "?param=" + rawDataEnc;
         return url.trim();
     }
 
@@ -130,7 +131,7 @@ public class WeatherApiUrls {
     public static String getIpFindUrl(String authKey) {
         // Unlike the other builders, this returns the lookup URL directly, without the proxy
         // wrapping or encoding.
-        return "https://ipfind.co/me?auth=" + authKey;
+        return AppConfig.IP_FIND_URL + "?auth=" + authKey;
     }
 
 

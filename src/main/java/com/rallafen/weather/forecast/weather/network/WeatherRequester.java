@@ -3,7 +3,7 @@ package com.rallafen.weather.forecast.weather.network;
 import android.os.Handler;
 import android.util.Log;
 
-import com.rallafen.weather.forecast.weather.util.WeatherUtils;
+import com.utility.UtilsLib;
 import com.utility.DebugLog;
 
 /**
@@ -31,9 +31,7 @@ public class WeatherRequester {
         public void run() {
             if (isRequesting) {
                 DebugLog.loge("Cancel get weather data");
-                // Cancels "GET_WEATHER_DATA", but requests are queued with the request type
-                // appended to that tag, so the cancel may not match them.
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + requestType.toString());
                 if (listener != null) {
                     listener.onError(requestType, -101, "");
                 }
@@ -49,7 +47,7 @@ public class WeatherRequester {
         public void run() {
             if (isHourlyRequesting) {
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA_HOURLY");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + hourlyRequestType.toString());
                 if (listener != null) {
                     listener.onError(hourlyRequestType, -101, "");
                 }
@@ -76,9 +74,7 @@ public class WeatherRequester {
             }
             return;
         }
-        // Sets the hourly flag, not isRequesting, so the main timeout only acts after
-        // setRequesting(true).
-        isHourlyRequesting = false;
+        isRequesting = true;
         new WeatherRequestSender().enqueueRequestWithLog(WeatherApiUrls.getForecastUrl(lat, lng),
                 "GET_WEATHER_DATA" + requestType.toString(), true, new ResultCallback() {
                     @Override
@@ -118,8 +114,8 @@ public class WeatherRequester {
         if (last_update_time > 0 && System.currentTimeMillis() - last_update_time < 900000L) {
             Log.d(this.getClass().getSimpleName(),
                     "\nRETURN WHEN request lower 15 minutes:: " +
-                            "\nCurrent Time: " + WeatherUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss") +
-                            "\nUpdated Time: " + WeatherUtils.formatTime(last_update_time, "HH:mm:ss"));
+                            "\nCurrent Time: " + UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm:ss") +
+                            "\nUpdated Time: " + UtilsLib.getDateTime(last_update_time, "HH:mm:ss"));
             if (listener != null) {
                 listener.onError(requestType, -101, "");
             }
@@ -147,8 +143,8 @@ public class WeatherRequester {
         if (updatedTime > 0 && System.currentTimeMillis() - updatedTime < 1800000L) {
             Log.e(this.getClass().getSimpleName(),
                     "\nRETURN WHEN request lower 30 minutes:: " +
-                            "\nCurrent Time: " + WeatherUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss") +
-                            "\nUpdated Time: " + WeatherUtils.formatTime(updatedTime, "HH:mm:ss"));
+                            "\nCurrent Time: " + UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm:ss") +
+                            "\nUpdated Time: " + UtilsLib.getDateTime(updatedTime, "HH:mm:ss"));
             if (listener != null) {
                 listener.onError(requestType, -101, "");
             }

@@ -32,7 +32,6 @@ import com.rallafen.weather.forecast.weather.models.weather.WeatherEntity;
 import com.rallafen.weather.forecast.weather.network.BaseApplication;
 import com.rallafen.weather.forecast.weather.util.AdManager;
 import com.rallafen.weather.forecast.weather.util.TimeFormatUtils;
-import com.rallafen.weather.forecast.weather.util.WeatherIconUtils;
 import com.rallafen.weather.forecast.weather.util.WeatherUtils;
 import com.rallafen.weather.forecast.weather.weather.customview.TextViewIos;
 import com.text.html.builder.HtmlBuilder;
@@ -182,12 +181,12 @@ public class DailyNewsDIalogActivity extends Activity {
                 }
             }
 
-            int iconTypeResId = WeatherUtils.getPrecipIconResId(currently.getIcon());
+            int iconTypeResId = WeatherUtils.getWeatherIcon(currently.getIcon());
             String precType = currently.getSummary();
             // A summary containing "Humid" overrides the precipitation icon with the humidity
             // icon.
             int iconResId = precType.contains("Humid") ? R.drawable.humidity : iconTypeResId;
-            backgroundImage.setImageResource(WeatherIconUtils.getBackgroundResId(currently.getIcon()));
+            backgroundImage.setImageResource(WeatherUtils.getBackground(currently.getIcon()));
             precipTypeImage.setImageResource(iconResId);
 
 
@@ -212,15 +211,15 @@ public class DailyNewsDIalogActivity extends Activity {
                 maxTemperatureText.setText(Math.round(daily.getTemperatureMax()) + "");
                 temperatureUnitText.setText("F");
             } else {
-                temperatureText.setText(WeatherUtils.formatTemperature(Math.round(WeatherUtils.convertFtoC(currently.getTemperature()))));
-                minTemperatureText.setText(Math.round(WeatherUtils.convertFtoC(daily.getTemperatureMin())) + "");
-                maxTemperatureText.setText(Math.round(WeatherUtils.convertFtoC(daily.getTemperatureMax())) + "");
+                temperatureText.setText(WeatherUtils.formatTemperature(Math.round(WeatherUtils.toCelsius(currently.getTemperature()))));
+                minTemperatureText.setText(Math.round(WeatherUtils.toCelsius(daily.getTemperatureMin())) + "");
+                maxTemperatureText.setText(Math.round(WeatherUtils.toCelsius(daily.getTemperatureMax())) + "");
                 temperatureUnitText.setText("C");
             }
 
 
             String windSpeed = WeatherUtils.formatWindSpeed(context, currently.getWindSpeed());
-            String windBearing = WeatherUtils.formatWindDirection(currently.getWindBearing(), context);
+            String windBearing = WeatherUtils.getWindDirection(currently.getWindBearing(), context);
 
             windText.setText(windSpeed + ", " + windBearing);
 
@@ -231,7 +230,8 @@ public class DailyNewsDIalogActivity extends Activity {
                 percentRainBuilder.append(WeatherUtils.getPrecipTypeName(context, currently.getPrecipType()));
                 percentRainBuilder.append(")");
             }
-            // Only the precipitation type name and a "%" are shown; no probability value is added.
+            // The precipitation type name, then the probability (0..1) as a whole percent.
+            percentRainBuilder.append(" ").append(Math.round(currently.getPrecipProbability() * 100));
             percentRainBuilder.append("%");
             rainProbabilityText.setText(percentRainBuilder.toString().trim());
 
@@ -355,9 +355,9 @@ public class DailyNewsDIalogActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Log.d("CheckAct", "onCreate " + MainActivity.isForeground);
+        Log.d("CheckAct", "onCreate " + MainActivity.isActive);
         // No overlay while the main screen is in the foreground.
-        if (MainActivity.isForeground) {
+        if (MainActivity.isActive) {
             finish();
             return;
         }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.rallafen.weather.forecast.weather.util.WeatherUtils;
+import com.rallafen.weather.forecast.weather.widgets.WidgetHelper;
 import com.utility.DebugLog;
 
 /**
@@ -15,6 +15,6 @@ public class ClockReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent i) {
         DebugLog.logd("ON_TICKK");
-        WeatherUtils.updateWidgets(context);
+        WidgetHelper.updateWidgets(context);
     }
 }

@@ -1,5 +1,6 @@
 package com.rallafen.weather.forecast.weather.service;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -30,6 +31,7 @@ import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
 import java.lang.reflect.Type;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -43,10 +45,49 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     private WeatherUpdateTask weatherTask;
     private Address address = new Address();
     private PreferenceHelper preferenceHelper = new PreferenceHelper();
+    // NotificationService reuses this service for the ongoing notification with its own type, id
+    // and ongoing flag.
+    protected RequestType requestType = RequestType.NOTIFI_WEATHER;
+    protected int notificationId = 1100;
+    protected boolean ongoing = false;
 
 
     public AlarmService() {
         super("AlarmService");
+    }
+
+    /** The setting the drawer writes; the daily notification is posted at DAILY_HOUR. */
+    public static final String KEY_NOTIFICATION_DAILY = "KEY_NOTIFICATION_DAILY";
+    public static final int DAILY_HOUR = 7;
+
+    /**
+     * Schedules this service every day at DAILY_HOUR, with HOUR_OF_DAY as onHandleIntent expects,
+     * while the daily notification setting is on; cancels it when the setting is off.
+     */
+    public static void scheduleDailyNotification(Context context) {
+        Intent intent = new Intent(context, AlarmService.class).putExtra("HOUR_OF_DAY", DAILY_HOUR);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 1100, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        setDailyAlarm(context, pendingIntent, DAILY_HOUR,
+                PreferenceHelper.getBooleanSPR(KEY_NOTIFICATION_DAILY, context));
+    }
+
+    /** Sets a daily repeating alarm at the next hour:00 for the pending intent, or cancels it. */
+    public static void setDailyAlarm(Context context, PendingIntent pendingIntent, int hour, boolean on) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (!on) {
+            alarmManager.cancel(pendingIntent);
+            return;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
+                AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     /**
@@ -63,16 +104,16 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             Currently currently = weatherData.getCurrently();
             // Stored temperatures are Fahrenheit, so the Celsius text is the default, e.g. 77°F
             // rounds to "25°C".
-            msgTemperature = String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()))) + "°C" + " (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
+            msgTemperature = String.valueOf(Math.round(WeatherUtils.toCelsius(currently.getTemperature()))) + "°C" + " (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
 
 
             // The flag is kept as a string, so only the text "true" (any case) switches the text
             // to Fahrenheit.
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {
-                msgTemperature = String.valueOf(Math.round(currently.getTemperature())) + "°F" + " (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
+                msgTemperature = String.valueOf(Math.round(currently.getTemperature())) + "°F" + " (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
             }
 
-            int smallIcon = WeatherUtils.getIconResId(currently.getIcon());
+            int smallIcon = WeatherUtils.getWeatherIcon(currently.getIcon());
 
             Notification.Builder nb;
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -113,10 +154,10 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             // always opens MainActivity from this latest build.
             nb.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
                     .setContentTitle(this.addressName).setContentText(msgTemperature).setDefaults
-                            (Notification.DEFAULT_ALL).setSmallIcon(smallIcon);
-            // The fixed id 1100 makes each call replace the previous notification instead of
-            // adding another one.
-            notificationManager.notify(1100, nb.build());
+                            (Notification.DEFAULT_ALL).setSmallIcon(smallIcon).setOngoing(ongoing);
+            // The fixed id (1100, or the subclass's own) makes each call replace the previous
+            // notification instead of adding another one.
+            notificationManager.notify(notificationId, nb.build());
         }
     }
 
@@ -125,7 +166,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
      * Shows any cached weather at once, then requests fresh data only if the cache is at least 15
      * minutes old and a network is available.
      */
-    private void checkAndUpdateWeather() {
+    protected void checkAndUpdateWeather() {
 
         boolean isCurrentLocation = this.preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
         Type addressType = new TypeToken<Address>() {
@@ -147,7 +188,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         // With no address, the old notification is removed so it cannot keep showing weather for a
         // stale place.
         if (this.address == null) {
-            NotificationManagerCompat.from(this).cancel(1100);
+            NotificationManagerCompat.from(this).cancel(notificationId);
         }
 
 
@@ -178,7 +219,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             return;
         }
 
-        new WeatherRequester(RequestType.NOTIFI_WEATHER, this).getWeatherData(latitude, longitude, 0L);
+        new WeatherRequester(this.requestType, this).getWeatherData(latitude, longitude, 0L);
 
     }
 
@@ -191,7 +232,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     public void onSuccess(RequestType requestType, String locationQuery, String responseString) {
         // Only notification requests are handled. A newer response cancels any parse task still
         // running so that the two cannot race.
-        if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
+        if (requestType.equals(this.requestType)) {
             if (this.weatherTask != null) {
                 this.weatherTask.cancel(true);
                 this.weatherTask = null;

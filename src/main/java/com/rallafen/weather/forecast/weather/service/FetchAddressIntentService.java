@@ -102,8 +102,8 @@ public class FetchAddressIntentService extends IntentService {
                     ArrayList<String> fullAddress = new ArrayList<>();
                     ArrayList<String> shortAddress = new ArrayList<>();
                     try {
-                        // Address lines are read from index 1, so line 0 is skipped.
-                        for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
+                        // Read from index 0: a Geocoder address keeps its whole line there.
+                        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                             fullAddress.add(address.getAddressLine(i));
                         }
                     } catch (Exception ignored) {

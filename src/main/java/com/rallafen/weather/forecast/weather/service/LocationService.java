@@ -46,6 +46,7 @@ import com.rallafen.weather.forecast.weather.network.WeatherRequestListener;
 import com.rallafen.weather.forecast.weather.network.WeatherRequestSender;
 import com.rallafen.weather.forecast.weather.util.GeoPlaceStore;
 import com.rallafen.weather.forecast.weather.util.WeatherUtils;
+import com.rallafen.weather.forecast.weather.widgets.WidgetHelper;
 import com.utility.DebugLog;
 
 import java.lang.reflect.Type;
@@ -148,7 +149,7 @@ public class LocationService extends MyJobIntentService implements Response.Erro
 
                 LocationService.this.refreshAfterLocation();
 
-                WeatherUtils.updateWidgets(this.context);
+                WidgetHelper.updateWidgets(this.context);
                 DecimalFormat decimalFormat = new DecimalFormat("#.####");
                 GeoPlace geoPlace = new GeoPlace();
                 geoPlace.latitude = decimalFormat.format(LocationService.this.lastLocation.getLatitude());
@@ -381,7 +382,7 @@ public class LocationService extends MyJobIntentService implements Response.Erro
 
     public void refreshAfterLocation() {
 
-        WeatherUtils.updateWidgets(this);
+        WidgetHelper.updateWidgets(this);
 
         if (preferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this)) {
             scheduleNotificationService();

@@ -1,0 +1,37 @@
+// Stand-in for the chart library's axis base: keeps grid/axis-line flags and a fixed range.
+package com.github.mikephil.charting.c;
+
+public class a extends b {
+    protected boolean drawGridLines = true;
+    protected boolean drawAxisLine = true;
+    protected Float axisMinimum;
+    protected Float axisMaximum;
+
+    /** Draw grid lines or not. */
+    public void a(boolean draw) {
+        drawGridLines = draw;
+    }
+
+    /** Draw the axis line or not. */
+    public void b(boolean draw) {
+        drawAxisLine = draw;
+    }
+
+    /** Fixes the axis minimum. */
+    public void a(float min) {
+        axisMinimum = min;
+    }
+
+    /** Fixes the axis maximum. */
+    public void b(float max) {
+        axisMaximum = max;
+    }
+
+    public Float getAxisMinimum() {
+        return axisMinimum;
+    }
+
+    public Float getAxisMaximum() {
+        return axisMaximum;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the chart library's x axis.
+package com.github.mikephil.charting.c;
+
+public class h extends a {
+}

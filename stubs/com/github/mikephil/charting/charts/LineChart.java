@@ -1,0 +1,145 @@
+// Stand-in for the chart library's line chart: a View that keeps its data and settings and draws each data set as a plain line.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.github.mikephil.charting.c.b;
+import com.github.mikephil.charting.c.h;
+import com.github.mikephil.charting.d.i;
+import com.github.mikephil.charting.d.j;
+import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.g.b.e;
+
+import java.util.List;
+
+public class LineChart extends View {
+    private final b description = new b();
+    private final b legend = new b();
+    private final h xAxis = new h();
+    private final com.github.mikephil.charting.c.i axisLeft = new com.github.mikephil.charting.c.i();
+    private final com.github.mikephil.charting.c.i axisRight = new com.github.mikephil.charting.c.i();
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private j data;
+    private boolean dragEnabled = true, scaleEnabled = true, pinchZoom, touchEnabled = true;
+    private boolean drawGridBackground, dragDeceleration = true;
+
+    public LineChart(Context context) {
+        super(context);
+    }
+
+    public LineChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public b getDescription() {
+        return description;
+    }
+
+    public b getLegend() {
+        return legend;
+    }
+
+    public h getXAxis() {
+        return xAxis;
+    }
+
+    public com.github.mikephil.charting.c.i getAxisLeft() {
+        return axisLeft;
+    }
+
+    public com.github.mikephil.charting.c.i getAxisRight() {
+        return axisRight;
+    }
+
+    public void setDragEnabled(boolean enabled) {
+        dragEnabled = enabled;
+    }
+
+    public void setScaleEnabled(boolean enabled) {
+        scaleEnabled = enabled;
+    }
+
+    public void setPinchZoom(boolean enabled) {
+        pinchZoom = enabled;
+    }
+
+    public void setTouchEnabled(boolean enabled) {
+        touchEnabled = enabled;
+    }
+
+    public void setDrawGridBackground(boolean enabled) {
+        drawGridBackground = enabled;
+    }
+
+    public void setDragDecelerationEnabled(boolean enabled) {
+        dragDeceleration = enabled;
+    }
+
+    public boolean isTouchEnabled() {
+        return touchEnabled;
+    }
+
+    public j getData() {
+        return data;
+    }
+
+    public void setData(j data) {
+        this.data = data;
+        invalidate();
+    }
+
+    /** The data changed: redraw. */
+    public void h() {
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (data == null) return;
+        float density = getResources().getDisplayMetrics().density;
+        float minY = Float.MAX_VALUE, maxY = -Float.MAX_VALUE, minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE;
+        for (e set : data.getDataSets()) {
+            for (i entry : set.getEntries()) {
+                minY = Math.min(minY, entry.getY());
+                maxY = Math.max(maxY, entry.getY());
+                minX = Math.min(minX, entry.getX());
+                maxX = Math.max(maxX, entry.getX());
+            }
+        }
+        if (minX > maxX) return;
+        if (axisLeft.getAxisMinimum() != null) minY = axisLeft.getAxisMinimum();
+        if (axisLeft.getAxisMaximum() != null) maxY = axisLeft.getAxisMaximum();
+        float spanX = maxX > minX ? maxX - minX : 1f, spanY = maxY > minY ? maxY - minY : 1f;
+        float pad = 8 * density, w = getWidth() - 2 * pad, ht = getHeight() - 2 * pad;
+        for (e set : data.getDataSets()) {
+            k line = set instanceof k ? (k) set : null;
+            Path path = new Path();
+            List<i> entries = set.getEntries();
+            for (int n = 0; n < entries.size(); n++) {
+                i entry = entries.get(n);
+                float x = pad + (entry.getX() - minX) / spanX * w;
+                float y = pad + ht - (entry.getY() - minY) / spanY * ht;
+                if (n == 0) path.moveTo(x, y); else path.lineTo(x, y);
+                if (line != null && data.isDrawValues()) {
+                    paint.setStyle(Paint.Style.FILL);
+                    paint.setColor(line.getValueTextColor());
+                    paint.setTextSize(line.getValueTextSize() * density);
+                    String text = line.getValueFormatter() != null
+                            ? line.getValueFormatter().getFormattedValue(entry.getY(), entry)
+                            : String.valueOf(entry.getY());
+                    canvas.drawText(text, x - paint.measureText(text) / 2, y - 4 * density, paint);
+                }
+            }
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setColor(line != null ? line.getColor() : 0xFF000000);
+            paint.setStrokeWidth((line != null ? line.getLineWidth() : 1f) * density);
+            canvas.drawPath(path, paint);
+        }
+    }
+}

@@ -1,0 +1,123 @@
+// Stand-in for the chart library's line data set: entries plus their line, fill and label style.
+package com.github.mikephil.charting.d;
+
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.g.b.e;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class k implements e {
+    private List<i> entries;
+    private final String label;
+    private boolean drawCircles = true;
+    private boolean drawFilled;
+    private int color = Color.BLUE;
+    private float lineWidth = 1f;
+    private float valueTextSize = 10f;
+    private int valueTextColor = Color.BLACK;
+    private int fillColor = Color.BLUE;
+    private Drawable fillDrawable;
+    private IValueFormatter formatter;
+
+    public k(List<i> entries, String label) {
+        this.entries = new ArrayList<>(entries);
+        this.label = label;
+    }
+
+    /** Replaces the entries. */
+    public void a(List<i> entries) {
+        this.entries = new ArrayList<>(entries);
+    }
+
+    /** Draw a circle at each point or not. */
+    public void b(boolean draw) {
+        drawCircles = draw;
+    }
+
+    /** Fill the area under the line or not. */
+    public void c(boolean fill) {
+        drawFilled = fill;
+    }
+
+    /** Line colour. */
+    public void b(int color) {
+        this.color = color;
+    }
+
+    /** Line width in dp. */
+    public void c(float width) {
+        lineWidth = width;
+    }
+
+    /** Value label size in dp. */
+    public void a(float size) {
+        valueTextSize = size;
+    }
+
+    /** Value label colour. */
+    public void c(int color) {
+        valueTextColor = color;
+    }
+
+    public void a(IValueFormatter formatter) {
+        this.formatter = formatter;
+    }
+
+    public void a(Drawable drawable) {
+        fillDrawable = drawable;
+    }
+
+    /** Fill colour. */
+    public void g(int color) {
+        fillColor = color;
+    }
+
+    @Override
+    public List<i> getEntries() {
+        return entries;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public boolean isDrawCircles() {
+        return drawCircles;
+    }
+
+    public boolean isDrawFilled() {
+        return drawFilled;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public float getLineWidth() {
+        return lineWidth;
+    }
+
+    public float getValueTextSize() {
+        return valueTextSize;
+    }
+
+    public int getValueTextColor() {
+        return valueTextColor;
+    }
+
+    public int getFillColor() {
+        return fillColor;
+    }
+
+    public Drawable getFillDrawable() {
+        return fillDrawable;
+    }
+
+    public IValueFormatter getValueFormatter() {
+        return formatter;
+    }
+}
