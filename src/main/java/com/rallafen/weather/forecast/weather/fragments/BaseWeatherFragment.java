@@ -33,9 +33,13 @@ public abstract class BaseWeatherFragment extends Fragment
     private final OnRefreshListener settingsListener = new OnRefreshListener() {
         @Override
         public void onRefresh() {
-            refreshPressureAndTemps();
-            refreshPrecipAndWind();
-            refreshSunAndTime();
+            try {
+                refreshPressureAndTemps();
+                refreshPrecipAndWind();
+                refreshSunAndTime();
+            } catch (Exception ex) {
+                // a page without its weather yet (or the ad page) shows the units once it has it
+            }
         }
     };
 

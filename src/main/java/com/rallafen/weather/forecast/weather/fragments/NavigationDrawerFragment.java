@@ -27,14 +27,13 @@ import com.rallafen.weather.forecast.weather.service.ServiceLockScreen;
 import com.rallafen.weather.forecast.weather.util.PermissionHelper;
 import com.rallafen.weather.forecast.weather.util.WeatherUtils;
 import com.rallafen.weather.forecast.weather.weather.LockStateListener;
+import com.rallafen.weather.forecast.weather.weather.notifiers.RefreshNotifier;
 import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
 
-import java.util.function.Consumer;
-
 /**
  * The navigation drawer: My locations and Home, and the settings. A change is saved at once and
- * the open pages are refreshed through BaseWeatherFragment's hooks.
+ * the open pages redraw through RefreshNotifier (BaseWeatherFragment's refresh hooks).
  */
 public class NavigationDrawerFragment extends Fragment
         implements CompoundButton.OnCheckedChangeListener, LockStateListener {
@@ -161,14 +160,12 @@ public class NavigationDrawerFragment extends Fragment
             // The radar reads the same choice by WindSpeed's name.
             WindSpeed[] names = {WindSpeed.Kmh, WindSpeed.Mph, WindSpeed.Ms};
             SharedPreference.setString(context, "WIND_SPEED_UNIT", names[index].toString());
-            refreshPages(BaseWeatherFragment::refreshPrecipAndWind);
         } else if (id == R.id.rg_precipitation) {
             PreferenceHelper.saveIntSPR("key_precipitation_unit", index, context);
-            refreshPages(BaseWeatherFragment::refreshPrecipAndWind);
         } else {
             PreferenceHelper.saveIntSPR("key_pressure_unit", index, context);
-            refreshPages(BaseWeatherFragment::refreshPressureAndTemps);
         }
+        RefreshNotifier.notifyRefresh();
     }
 
     @Override
@@ -180,10 +177,10 @@ public class NavigationDrawerFragment extends Fragment
         int id = button.getId();
         if (id == R.id.sw_fahrenheit) {
             PreferenceHelper.saveStringKey("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(on), context);
-            refreshPages(BaseWeatherFragment::refreshPressureAndTemps);
+            RefreshNotifier.notifyRefresh();
         } else if (id == R.id.sw_time_12) {
             PreferenceHelper.saveBooleanSPR("KEY_TIME_FORMAT_12", on, context);
-            refreshPages(BaseWeatherFragment::refreshSunAndTime);
+            RefreshNotifier.notifyRefresh();
         } else if (id == R.id.sw_full_address) {
             PreferenceHelper.saveBooleanSPR("KEY_FULL_ADDRESS", on, context);
             // The current place's name is made again from its location.
@@ -254,22 +251,6 @@ public class NavigationDrawerFragment extends Fragment
             binding = true;
             check(R.id.sw_lock_screen, isOn);
             binding = false;
-        }
-    }
-
-    /** Runs a refresh hook on every open weather page. */
-    private void refreshPages(Consumer<BaseWeatherFragment> hook) {
-        if (getActivity() == null) {
-            return;
-        }
-        for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof BaseWeatherFragment && fragment.getView() != null) {
-                try {
-                    hook.accept((BaseWeatherFragment) fragment);
-                } catch (Exception ex) {
-                    // a page without its weather yet shows the new setting once it has it
-                }
-            }
         }
     }
 }

@@ -1,0 +1,168 @@
+package com.rallafen.weather.forecast.weather;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.rallafen.stub.server.WeatherStubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: the weather stand-in server, the device's location, and the system's part of a
+ * run (it creates the services that the app starts or schedules, and idles the main looper).
+ */
+public final class AppRun {
+    private static WeatherStubServer server;
+
+    private AppRun() {
+    }
+
+    /** Starts the stand-in server once and points the app's URL settings at it. */
+    public static WeatherStubServer server() {
+        if (server == null) {
+            server = WeatherStubServer.start(System.getProperty("weather.ip.city", "Paris"));
+        }
+        AppConfig.PROXY_URL = server.proxyUrl();
+        AppConfig.IP_FIND_URL = server.ipFindUrl();
+        return server;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Grants the location permission and sets the device's last known location. */
+    public static void grantLocation(double lat, double lng) {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(manager).setProviderEnabled(provider, true);
+            Location location = new Location(provider);
+            location.setLatitude(lat);
+            location.setLongitude(lng);
+            location.setAccuracy(10);
+            location.setTime(System.currentTimeMillis());
+            shadowOf(manager).setLastKnownLocation(provider, location);
+        }
+    }
+
+    /** Idles the main looper and runs started services until done holds; false on time out. */
+    public static boolean idleUntil(BooleanSupplier done, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            runServices();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Creates and runs each service that the app started, and each queued job. */
+    public static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            runService(intent);
+        }
+        JobScheduler scheduler = (JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : new ArrayList<>(scheduler.getAllPendingJobs())) {
+            scheduler.cancel(job.getId());
+            runService(new Intent().setComponent(job.getService()));
+        }
+    }
+
+    /** Fires the alarms the app scheduled, running the services they name. */
+    public static int fireAlarms() {
+        AlarmManager manager = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        List<Intent> intents = new ArrayList<>();
+        for (Object alarm : shadowOf(manager).getScheduledAlarms()) {
+            intents.add(shadowOf(((org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm) alarm)
+                    .getOperation()).getSavedIntent());
+        }
+        for (Intent intent : intents) {
+            runService(intent);
+        }
+        return intents.size();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void runService(Intent intent) {
+        try {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Service service = Robolectric.buildService(type, intent).create().get();
+            if (service instanceof IntentService) {
+                call(service, "onHandleIntent", intent);
+            } else if (service instanceof androidx.core.app.JobIntentService) {
+                call(service, "onHandleWork", intent);
+            } else {
+                service.onStartCommand(intent, 0, 1);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void call(Object target, String name, Intent intent) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Method method = c.getDeclaredMethod(name, Intent.class);
+                method.setAccessible(true);
+                method.invoke(target, intent);
+                return;
+            } catch (NoSuchMethodException e) {
+                // look in the super class
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The texts of the shown TextViews below view, in layout order. */
+    public static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
