@@ -80,10 +80,6 @@ public class LineChart extends View {
         dragDeceleration = enabled;
     }
 
-    public boolean isTouchEnabled() {
-        return touchEnabled;
-    }
-
     public j getData() {
         return data;
     }

@@ -81,18 +81,6 @@ public class k implements e {
         return entries;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
-    public boolean isDrawCircles() {
-        return drawCircles;
-    }
-
-    public boolean isDrawFilled() {
-        return drawFilled;
-    }
-
     public int getColor() {
         return color;
     }
@@ -107,14 +95,6 @@ public class k implements e {
 
     public int getValueTextColor() {
         return valueTextColor;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public Drawable getFillDrawable() {
-        return fillDrawable;
     }
 
     public IValueFormatter getValueFormatter() {

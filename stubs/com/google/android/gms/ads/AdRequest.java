@@ -2,7 +2,6 @@
 package com.google.android.gms.ads;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class AdRequest {
@@ -12,11 +11,7 @@ public class AdRequest {
     private final List<String> testDevices;
 
     private AdRequest(List<String> testDevices) {
-        this.testDevices = Collections.unmodifiableList(testDevices);
-    }
-
-    public List<String> getTestDevices() {
-        return testDevices;
+        this.testDevices = testDevices;
     }
 
     public static class Builder {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services: a client that connects at once (onConnected on the main looper) and drops its location requests on disconnect.
+// Stand-in for Google Play services: a client that connects at once, calling onConnected on the main looper.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -24,14 +24,11 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
-    private final List<Api> apis;
-    private final List<Runnable> onDisconnect = new ArrayList<>();
     private volatile boolean connected;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
         callbacks = new ArrayList<>(builder.callbacks);
-        apis = new ArrayList<>(builder.apis);
     }
 
     public Context getContext() {
@@ -53,30 +50,15 @@ public class GoogleApiClient {
 
     public void disconnect() {
         connected = false;
-        List<Runnable> pending;
-        synchronized (onDisconnect) {
-            pending = new ArrayList<>(onDisconnect);
-            onDisconnect.clear();
-        }
-        for (Runnable r : pending) r.run();
     }
 
     public boolean isConnected() {
         return connected;
     }
 
-    /** Work to undo when this client disconnects (e.g. a pending location request). */
-    public void addOnDisconnect(Runnable undo) {
-        synchronized (onDisconnect) {
-            onDisconnect.add(undo);
-        }
-    }
-
     public static class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
-        private final List<Api> apis = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
@@ -87,13 +69,13 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** The stand-in's connection never fails, so the listener is never called. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
+        /** Every API of the stand-in is there; nothing to record. */
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 

@@ -686,6 +686,8 @@ public class MainActivity extends BaseActivity
         if (!splashAdShowing) {
             progressLayout.setVisibility(View.GONE);
             splashView.setVisibility(View.GONE);
+            // No open-app ad was shown, so its close does not run checkLocationPermissions.
+            handleOpenSettingsExtra();
         }
     }
 

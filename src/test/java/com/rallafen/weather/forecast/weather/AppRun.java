@@ -22,6 +22,7 @@ import com.rallafen.stub.server.WeatherStubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -99,18 +100,18 @@ public final class AppRun {
         }
     }
 
-    /** Fires the alarms the app scheduled, running the services they name. */
-    public static int fireAlarms() {
+    /** Fires the alarms the app scheduled: runs the services they name; returns their intents. */
+    public static List<Intent> fireAlarms() {
         AlarmManager manager = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
         List<Intent> intents = new ArrayList<>();
-        for (Object alarm : shadowOf(manager).getScheduledAlarms()) {
-            intents.add(shadowOf(((org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm) alarm)
-                    .getOperation()).getSavedIntent());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            intents.add(intent);
+            if (shadowOf(alarm.operation).isService()) {
+                runService(intent);
+            }
         }
-        for (Intent intent : intents) {
-            runService(intent);
-        }
-        return intents.size();
+        return intents;
     }
 
     @SuppressWarnings("unchecked")
