@@ -1429,7 +1429,7 @@ public class MainActivity extends BaseActivity
         if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(s())) {
             bannerInterstitialAd = new InterstitialAd(this);
             // Test builds use the test ad unit id.
-            if (AppConfig.isDebug) {
+            if (AppConfig.testAds) {
                 bannerInterstitialAd.setAdUnitId(getString(R.string.interstitial_test_id));
             } else {
                 bannerInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
