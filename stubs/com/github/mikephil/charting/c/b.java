@@ -9,7 +9,4 @@ public class b {
         this.enabled = enabled;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
 }

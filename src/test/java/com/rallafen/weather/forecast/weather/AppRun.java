@@ -19,12 +19,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rallafen.stub.server.WeatherStubServer;
+import com.rallafen.weather.forecast.weather.models.location.Geometry;
+import com.rallafen.weather.forecast.weather.util.WeatherUtils;
+import com.rallafen.weather.forecast.weather.database.ApplicationModules;
+import com.rallafen.weather.forecast.weather.models.location.Address;
+import com.rallafen.weather.forecast.weather.models.weather.WeatherEntity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -66,6 +75,38 @@ public final class AppRun {
             location.setAccuracy(10);
             location.setTime(System.currentTimeMillis());
             shadowOf(manager).setLastKnownLocation(provider, location);
+        }
+    }
+
+    /** The first place of the app's list (the current one while that setting is on). */
+    public static Address firstPlace() {
+        List<Address> places = ApplicationModules.getAddressList(app());
+        return places.isEmpty() ? null : places.get(0);
+    }
+
+    /** The stored weather of the first place, or null while it has none. */
+    public static WeatherEntity firstPlaceWeather() {
+        Address place = firstPlace();
+        if (place == null || place.getGeometry() == null || place.getGeometry().getLocation() == null) {
+            return null;
+        }
+        return ApplicationModules.getInstants().getWeatherData(app(),
+                place.getGeometry().getLocation().getLat() + "," + place.getGeometry().getLocation().getLng());
+    }
+
+    /** A place as the app saves it: name and "lat,lng" geometry. */
+    public static Address place(String name, double lat, double lng) {
+        Address address = new Address(name, false);
+        address.setGeometry(new Geometry(new com.rallafen.weather.forecast.weather.models.location.Location(lat, lng)));
+        return address;
+    }
+
+    /** The stand-in server's reply to a proxy URL (WeatherApiUrls), decoded as the app decodes it. */
+    public static String fetch(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return WeatherUtils.decodeResponse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

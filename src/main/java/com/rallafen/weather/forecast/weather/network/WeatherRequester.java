@@ -31,7 +31,8 @@ public class WeatherRequester {
         public void run() {
             if (isRequesting) {
                 DebugLog.loge("Cancel get weather data");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + requestType.toString());
+                // Volley matches tags by identity: the tags are interned where queued and here.
+                BaseApplication.getInstance().getRequestQueue().cancelAll(("GET_WEATHER_DATA" + requestType.toString()).intern());
                 if (listener != null) {
                     listener.onError(requestType, -101, "");
                 }
@@ -47,7 +48,7 @@ public class WeatherRequester {
         public void run() {
             if (isHourlyRequesting) {
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + hourlyRequestType.toString());
+                BaseApplication.getInstance().getRequestQueue().cancelAll(("GET_WEATHER_DATA" + hourlyRequestType.toString()).intern());
                 if (listener != null) {
                     listener.onError(hourlyRequestType, -101, "");
                 }
@@ -76,7 +77,7 @@ public class WeatherRequester {
         }
         isRequesting = true;
         new WeatherRequestSender().enqueueRequestWithLog(WeatherApiUrls.getForecastUrl(lat, lng),
-                "GET_WEATHER_DATA" + requestType.toString(), true, new ResultCallback() {
+                ("GET_WEATHER_DATA" + requestType.toString()).intern(), true, new ResultCallback() {
                     @Override
                     public void onResult(boolean success, Object object) {
                         isRequesting = false;
@@ -165,7 +166,7 @@ public class WeatherRequester {
         }
         isHourlyRequesting = true;
         new WeatherRequestSender().enqueueRequestWithLog(WeatherApiUrls.getForecastAtTimeUrl(lat, lng, time),
-                "GET_WEATHER_DATA" + hourlyRequestType.toString(), true, new ResultCallback() {
+                ("GET_WEATHER_DATA" + hourlyRequestType.toString()).intern(), true, new ResultCallback() {
                     @Override
                     public void onResult(boolean success, Object object) {
                         isHourlyRequesting = false;

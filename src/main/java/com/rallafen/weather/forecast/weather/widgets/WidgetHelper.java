@@ -14,15 +14,13 @@ import com.rallafen.weather.forecast.weather.receiver.ClockReceiver;
  */
 public class WidgetHelper {
 
-    private static ClockReceiver clockReceiver;
-
-    /** ACTION_TIME_TICK reaches only receivers registered in code, so it is registered here. */
+    /**
+     * ACTION_TIME_TICK reaches only receivers registered in code, so it is registered here, once
+     * per process (by BaseApplication.onCreate).
+     */
     public static void setupWidgets(Context context) {
-        if (clockReceiver == null) {
-            clockReceiver = new ClockReceiver();
-            context.getApplicationContext().registerReceiver(clockReceiver,
-                    new IntentFilter(Intent.ACTION_TIME_TICK));
-        }
+        context.getApplicationContext().registerReceiver(new ClockReceiver(),
+                new IntentFilter(Intent.ACTION_TIME_TICK));
     }
 
     public static void updateWidgets(Context context) {

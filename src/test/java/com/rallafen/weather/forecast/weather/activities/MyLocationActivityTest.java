@@ -1,7 +1,6 @@
 package com.rallafen.weather.forecast.weather.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,9 +80,8 @@ public class MyLocationActivityTest {
         places.getChildAt(0).findViewById(R.id.btn_remove_location).performClick();
         screen.onBackPressed();
         returnTo(home, screen);
-        AppRun.idleUntil(() -> false, 500);
+        assertTrue("title " + title.getText(), AppRun.idleUntil(() -> !tokyo.equals(title.getText().toString()), 10000));
         assertEquals(pages, pager.getAdapter().getCount());
         assertTrue(Preference.getAddressList(home).isEmpty());
-        assertFalse(tokyo.equals(title.getText().toString()));
     }
 }

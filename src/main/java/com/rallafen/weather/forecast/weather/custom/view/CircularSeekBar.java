@@ -36,17 +36,9 @@ public class CircularSeekBar extends View {
         dotPaint.setColor(Color.parseColor("#ead709"));
     }
 
-    public int getMax() {
-        return max;
-    }
-
     public void setMax(int max) {
         this.max = Math.max(1, max);
         invalidate();
-    }
-
-    public int getProgress() {
-        return progress;
     }
 
     public void setProgress(int progress) {

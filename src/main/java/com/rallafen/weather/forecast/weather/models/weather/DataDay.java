@@ -12,15 +12,11 @@ public class DataDay implements Serializable {
     private String icon;
     private long sunriseTime;
     private long sunsetTime;
-    private double moonPhase;
     private double precipIntensity;
-    private double precipIntensityMax;
     private double precipProbability;
     private String precipType;
     private double temperatureMin;
     private double temperatureMax;
-    private double apparentTemperatureMin;
-    private double apparentTemperatureMax;
     private double dewPoint;
     private double humidity;
     private double pressure;
@@ -51,16 +47,8 @@ public class DataDay implements Serializable {
         return sunsetTime;
     }
 
-    public double getMoonPhase() {
-        return moonPhase;
-    }
-
     public double getPrecipIntensity() {
         return precipIntensity;
-    }
-
-    public double getPrecipIntensityMax() {
-        return precipIntensityMax;
     }
 
     public double getPrecipProbability() {
@@ -77,14 +65,6 @@ public class DataDay implements Serializable {
 
     public double getTemperatureMax() {
         return temperatureMax;
-    }
-
-    public double getApparentTemperatureMin() {
-        return apparentTemperatureMin;
-    }
-
-    public double getApparentTemperatureMax() {
-        return apparentTemperatureMax;
     }
 
     public double getDewPoint() {

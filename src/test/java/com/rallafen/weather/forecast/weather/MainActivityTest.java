@@ -1,0 +1,201 @@
+package com.rallafen.weather.forecast.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import com.graph.weather.forecast.info.channel.lightweather.advanced.radar.widgets.realtimeforecast.R;
+import com.rallafen.weather.forecast.weather.adapter.HomePagerAdapter;
+import com.rallafen.weather.forecast.weather.database.ApplicationModules;
+import com.rallafen.weather.forecast.weather.database.Preference;
+import com.rallafen.weather.forecast.weather.models.location.Address;
+import com.rallafen.weather.forecast.weather.util.WeatherUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Locale;
+
+/** The home screen from the start: splash, pages, title, drawer; share/rate/website, background, exit. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private MainActivity activity;
+
+    /** Paris by GPS plus London and Tokyo saved; waits until the splash is gone and page 1 shows weather. */
+    private void start() {
+        AppRun.server();
+        AppRun.grantLocation(48.8566, 2.3522);
+        Preference.saveAddressList(AppRun.app(), Arrays.asList(AppRun.place("London, UK", 51.5074, -0.1278),
+                AppRun.place("Tokyo, Japan", 35.6762, 139.6503)));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        activity = controller.get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_splash).getVisibility());
+        controller.start().postCreate(null).resume().visible();
+        assertTrue(AppRun.idleUntil(() -> activity.findViewById(R.id.rl_splash).getVisibility() == View.GONE
+                && text(page(1), R.id.tvTemperature).length() > 0, 30000));
+    }
+
+    private View page(int position) {
+        return ((HomePagerAdapter) activity.getPager().getAdapter()).getItem(position).getView();
+    }
+
+    private static String text(View root, int id) {
+        return root == null ? "" : ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private String title() {
+        return text(activity.getWindow().getDecorView(), R.id.tvTitle);
+    }
+
+    private void swipe(boolean toNext) {
+        View pager = activity.getPager();
+        float from = pager.getWidth() * (toNext ? 0.9f : 0.1f), step = pager.getWidth() * (toNext ? -0.08f : 0.08f);
+        float y = pager.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, from + step * i, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, from + step * 10, y, 0));
+        AppRun.idleUntil(() -> true, 0);
+    }
+
+    @Test
+    public void startShowsSplashThenAPagePerPlaceWithTitleAndDrawer() {
+        start();
+        HomePagerAdapter adapter = (HomePagerAdapter) activity.getPager().getAdapter();
+        String current = ApplicationModules.getCurrentAddress(activity).getFormatted_address();
+        String[] expected = {activity.getString(R.string.txt_advertisement), current, "London, UK", "Tokyo, Japan"};
+        assertEquals(expected.length, adapter.getCount());
+        for (int p = 0; p < expected.length; p++) {
+            assertEquals(expected[p], ((Address) adapter.getItem(p).getArguments().getSerializable("Address")).getFormatted_address());
+        }
+        assertEquals(1, activity.getPager().getCurrentItem());
+        assertEquals(current, title());
+        assertTrue("menu button for the drawer", ((Toolbar) activity.findViewById(R.id.toolbar)).getNavigationIcon() != null);
+        assertTrue(activity.findViewById(R.id.drawer_my_locations) != null);
+    }
+
+    @Test
+    public void swipingChangesTheTitleAndLoadsThatPage() {
+        start();
+        swipe(true);
+        assertEquals(2, activity.getPager().getCurrentItem());
+        assertEquals("London, UK", title());
+        assertTrue(AppRun.idleUntil(() -> text(page(2), R.id.tvTemperature).length() > 0, 30000));
+        assertTrue(ApplicationModules.getInstants().getWeatherData(activity, "51.5074,-0.1278") != null);
+
+        swipe(false);
+        swipe(false);
+        assertEquals(0, activity.getPager().getCurrentItem());
+        assertEquals(activity.getString(R.string.txt_advertisement), title());
+        assertEquals(View.VISIBLE, page(0).findViewById(R.id.ll_adsview).getVisibility());
+        assertEquals(View.GONE, page(0).findViewById(R.id.ll_home_weather).getVisibility());
+    }
+
+    @Test
+    public void shareRateAndWebsiteFireTheirIntents() {
+        ResolveInfo facebook = new ResolveInfo();
+        facebook.activityInfo = new ActivityInfo();
+        facebook.activityInfo.packageName = "com.facebook.katana";
+        facebook.activityInfo.name = "com.facebook.katana.ShareActivity";
+        shadowOf(AppRun.app().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("text/plain"), facebook);
+        start();
+
+        page(1).findViewById(R.id.iv_share_home).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.facebook.katana", share.getPackage());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("?id=" + activity.getPackageName()));
+
+        page(1).findViewById(R.id.iv_rate_home).performClick();
+        Intent rate = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("market://details?id=" + activity.getPackageName(), rate.getDataString());
+
+        page(1).findViewById(R.id.ll_website).performClick();
+        Intent website = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, website.getAction());
+        assertEquals("http://website.example/" + Locale.getDefault().getLanguage(), website.getDataString());
+    }
+
+    @Test
+    public void autoBackgroundToggleSwitchesBetweenWeatherAndPlainBackground() {
+        start();
+        ImageView background = activity.findViewById(R.id.ivHome);
+        int weatherBackground = WeatherUtils.getBackground(AppRun.firstPlaceWeather().getCurrently().getIcon());
+        assertEquals(weatherBackground, shadowOf(background.getDrawable()).getCreatedFromResId());
+
+        activity.findViewById(R.id.auto_change_bg).performClick();
+        assertNull(background.getDrawable());
+        assertEquals(ContextCompat.getColor(activity, R.color.blue_background_2),
+                ((ColorDrawable) background.getBackground()).getColor());
+
+        activity.findViewById(R.id.auto_change_bg).performClick();
+        assertEquals(weatherBackground, shadowOf(background.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The exit dialog shown now, or null. */
+    private AlertDialog exitDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && AppRun.shownTexts(dialog.getWindow().getDecorView())
+                    .contains(activity.getString(R.string.msg_exit_app))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void backShowsTheExitDialogWhoseNeverAskAgainIsKept() {
+        start();
+        activity.onBackPressed();
+        AppRun.idleUntil(() -> true, 0);
+        exitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRun.idleUntil(() -> true, 0);
+        assertNull(exitDialog());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        AlertDialog dialog = exitDialog();
+        dialog.findViewById(R.id.cb_never_show_again).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(activity.isFinishing());
+
+        // Started again, back finishes at once.
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppRun.idleUntil(() -> true, 0);
+        activity.onBackPressed();
+        assertNull(exitDialog());
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,60 @@
+package com.rallafen.weather.forecast.weather.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.rallafen.weather.forecast.weather.AppRun;
+import com.rallafen.weather.forecast.weather.MainActivity;
+import com.rallafen.weather.forecast.weather.models.weather.Currently;
+import com.rallafen.weather.forecast.weather.util.WeatherUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
+
+/**
+ * The daily weather news overlay, opened by the alarm the app sets once the overlay is allowed:
+ * not while the app is in front; else with the first place's stored weather and rain chance.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DailyNewsDIalogActivityTest {
+
+    @Test
+    public void newsOverlayShowsTheFirstPlacesWeatherOnceTheAppIsLeft() {
+        AppRun.server();
+        AppRun.grantLocation(52.52, 13.405);
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        AppRun.idleUntil(() -> "Berlin, Germany".equals(AppRun.firstPlace().getFormatted_address())
+                && AppRun.firstPlaceWeather() != null, 30000);
+        Intent news = null;
+        for (Intent intent : AppRun.fireAlarms()) {
+            if (DailyNewsDIalogActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                news = intent;
+            }
+        }
+        assertNotNull("no daily news alarm", news);
+
+        // While the app is in front it closes at once (and the system starts it no further).
+        assertTrue("shown over the app", Robolectric.buildActivity(DailyNewsDIalogActivity.class, news)
+                .create().get().isFinishing());
+
+        main.pause().stop();
+        DailyNewsDIalogActivity overlay = Robolectric.buildActivity(DailyNewsDIalogActivity.class, news)
+                .setup().get();
+        assertFalse(overlay.isFinishing());
+        Currently now = AppRun.firstPlaceWeather().getCurrently();
+        assertEquals("Berlin, Germany", overlay.addressText.getText().toString());
+        assertEquals(Math.round(WeatherUtils.toCelsius(now.getTemperature())),
+                Long.parseLong(overlay.temperatureText.getText().toString()));
+        String rain = overlay.rainProbabilityText.getText().toString();
+        assertTrue(rain, rain.matches("(\\(\\w+\\) )?" + Math.round(now.getPrecipProbability() * 100) + "%"));
+    }
+}

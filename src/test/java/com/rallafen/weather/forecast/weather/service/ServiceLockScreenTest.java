@@ -1,0 +1,75 @@
+package com.rallafen.weather.forecast.weather.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.graph.weather.forecast.info.channel.lightweather.advanced.radar.widgets.realtimeforecast.R;
+import com.rallafen.weather.forecast.weather.AppRun;
+import com.rallafen.weather.forecast.weather.MainActivity;
+import com.rallafen.weather.forecast.weather.database.PreferenceHelper;
+import com.rallafen.weather.forecast.weather.util.WeatherUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.Arrays;
+
+/**
+ * The lock screen from the home lock button: ServiceLockScreen shows the current place's stored
+ * weather when the screen turns off, and its unlock button updates MainActivity's icon.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceLockScreenTest {
+
+    @Test
+    public void lockButtonStartsTheLockScreenAndUnlockUpdatesTheIcon() {
+        AppRun.server();
+        AppRun.grantLocation(52.52, 13.405);
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppRun.idleUntil(() -> "Berlin, Germany".equals(AppRun.firstPlace().getFormatted_address())
+                && AppRun.firstPlaceWeather() != null, 30000);
+
+        activity.findViewById(R.id.ll_lock_home).performClick();
+        assertTrue(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", activity));
+        AppRun.runServices();
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        WindowManager windows = (WindowManager) AppRun.app().getSystemService(Context.WINDOW_SERVICE);
+        AppRun.idleUntil(() -> lockView(windows) != null, 5000);
+
+        View lock = lockView(windows);
+        long celsius = Math.round(WeatherUtils.toCelsius(AppRun.firstPlaceWeather().getCurrently().getTemperature()));
+        assertEquals(Arrays.asList(celsius + "°C", "Berlin, Germany", activity.getString(R.string.lbl_unlock)),
+                AppRun.shownTexts(lock));
+
+        // The icon showed "off" (as after a change it missed); the unlock broadcast sets it again.
+        ImageView icon = activity.findViewById(R.id.iv_lock_home);
+        icon.setImageResource(R.drawable.ic_unlock_home);
+        lock.findViewById(R.id.btn_unlock).performClick();
+        AppRun.idleUntil(() -> lockView(windows) == null, 5000);
+        assertNull(lockView(windows));
+        assertEquals(R.drawable.ic_lock_home, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    private static View lockView(WindowManager windows) {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (view.findViewById(R.id.btn_unlock) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+}
