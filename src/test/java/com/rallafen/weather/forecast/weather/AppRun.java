@@ -78,15 +78,10 @@ public final class AppRun {
         }
     }
 
-    /** The first place of the app's list (the current one while that setting is on). */
-    public static Address firstPlace() {
-        List<Address> places = ApplicationModules.getAddressList(app());
-        return places.isEmpty() ? null : places.get(0);
-    }
-
     /** The stored weather of the first place, or null while it has none. */
     public static WeatherEntity firstPlaceWeather() {
-        Address place = firstPlace();
+        List<Address> places = ApplicationModules.getAddressList(app());
+        Address place = places.isEmpty() ? null : places.get(0);
         if (place == null || place.getGeometry() == null || place.getGeometry().getLocation() == null) {
             return null;
         }

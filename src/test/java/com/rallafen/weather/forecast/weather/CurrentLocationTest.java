@@ -33,7 +33,7 @@ public class CurrentLocationTest {
         boolean shown = AppRun.idleUntil(() -> title.equals(titleView.getText().toString())
                 && ApplicationModules.getInstants().getWeatherData(activity, lat + "," + lng) != null
                 && String.join(" ", AppRun.shownTexts(activity.findViewById(R.id.pager))).contains("°"), 30000);
-        assertTrue("title " + titleView.getText() + ", texts " + AppRun.shownTexts(activity.findViewById(R.id.pager)), shown);
+        assertTrue("title " + titleView.getText(), shown);
         Address current = ApplicationModules.getCurrentAddress(activity);
         assertEquals(title, current.getFormatted_address());
         assertEquals(lat, current.getGeometry().getLocation().getLat(), 1e-6);

@@ -60,6 +60,10 @@ public class MainActivityTest {
                 && text(page(1), R.id.tvTemperature).length() > 0, 30000));
     }
 
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private View page(int position) {
         return ((HomePagerAdapter) activity.getPager().getAdapter()).getItem(position).getView();
     }
@@ -75,29 +79,32 @@ public class MainActivityTest {
     private void swipe(boolean toNext) {
         View pager = activity.getPager();
         float from = pager.getWidth() * (toNext ? 0.9f : 0.1f), step = pager.getWidth() * (toNext ? -0.08f : 0.08f);
-        float y = pager.getHeight() / 2f;
+        float y = pager.getHeight() * 0.1f;
         long t = SystemClock.uptimeMillis();
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
         for (int i = 1; i <= 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, from + step * i, y, 0));
+            boolean r = pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, from + step * i, y, 0));
+            System.out.println("DBG move " + r + " " + pager.getScrollX() + " clock " + SystemClock.uptimeMillis() + " t " + t);
         }
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, from + step * 10, y, 0));
-        AppRun.idleUntil(() -> true, 0);
+        idle();
     }
 
     @Test
     public void startShowsSplashThenAPagePerPlaceWithTitleAndDrawer() {
         start();
         HomePagerAdapter adapter = (HomePagerAdapter) activity.getPager().getAdapter();
-        String current = ApplicationModules.getCurrentAddress(activity).getFormatted_address();
-        String[] expected = {activity.getString(R.string.txt_advertisement), current, "London, UK", "Tokyo, Japan"};
-        assertEquals(expected.length, adapter.getCount());
-        for (int p = 0; p < expected.length; p++) {
-            assertEquals(expected[p], ((Address) adapter.getItem(p).getArguments().getSerializable("Address")).getFormatted_address());
+        String[] names = {activity.getString(R.string.txt_advertisement), null, "London, UK", "Tokyo, Japan"};
+        assertEquals(names.length, adapter.getCount());
+        for (int p = 0; p < names.length; p++) {
+            Address address = (Address) adapter.getItem(p).getArguments().getSerializable("Address");
+            assertEquals(p == 1, address.isCurrentAddress);
+            assertTrue(p == 1 || names[p].equals(address.getFormatted_address()));
         }
         assertEquals(1, activity.getPager().getCurrentItem());
-        assertEquals(current, title());
+        assertTrue(title(), AppRun.idleUntil(() -> title().equals(
+                ApplicationModules.getCurrentAddress(activity).getFormatted_address()), 30000));
         assertTrue("menu button for the drawer", ((Toolbar) activity.findViewById(R.id.toolbar)).getNavigationIcon() != null);
         assertTrue(activity.findViewById(R.id.drawer_my_locations) != null);
     }
@@ -105,7 +112,9 @@ public class MainActivityTest {
     @Test
     public void swipingChangesTheTitleAndLoadsThatPage() {
         start();
+        System.out.println("DBG w " + activity.getPager().getWidth() + " h " + activity.getPager().getHeight() + " scrollX " + activity.getPager().getScrollX() + " shown " + activity.getPager().isShown());
         swipe(true);
+        System.out.println("DBG w " + activity.getPager().getWidth() + " h " + activity.getPager().getHeight() + " scrollX " + activity.getPager().getScrollX());
         assertEquals(2, activity.getPager().getCurrentItem());
         assertEquals("London, UK", title());
         assertTrue(AppRun.idleUntil(() -> text(page(2), R.id.tvTemperature).length() > 0, 30000));
@@ -178,9 +187,9 @@ public class MainActivityTest {
     public void backShowsTheExitDialogWhoseNeverAskAgainIsKept() {
         start();
         activity.onBackPressed();
-        AppRun.idleUntil(() -> true, 0);
+        idle();
         exitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppRun.idleUntil(() -> true, 0);
+        idle();
         assertNull(exitDialog());
         assertFalse(activity.isFinishing());
 
@@ -193,7 +202,7 @@ public class MainActivityTest {
 
         // Started again, back finishes at once.
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppRun.idleUntil(() -> true, 0);
+        idle();
         activity.onBackPressed();
         assertNull(exitDialog());
         assertTrue(activity.isFinishing());

@@ -154,7 +154,7 @@ public class LocationService extends MyJobIntentService implements Response.Erro
                 GeoPlace geoPlace = new GeoPlace();
                 geoPlace.latitude = decimalFormat.format(LocationService.this.lastLocation.getLatitude());
                 geoPlace.longitude = decimalFormat.format(LocationService.this.lastLocation.getLongitude());
-                geoPlace.full_address_name = address;
+                geoPlace.full_address_name = ((AddressLocation) currentLocation.getResults().get(0)).getFormatted_address();
                 geoPlace.short_address_name = selectedCityName;
                 GeoPlaceStore.saveGeoPlace(this.context, geoPlace);
             } catch (Exception ignored) {

@@ -32,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The hourly, daily and one-day screens, opened from the home page of the current place and
@@ -124,6 +127,10 @@ public class DetailScreensTest {
 
         List<DataDay> days = weather.getDaily().getData();
         assertEquals(days.size(), list().getAdapter().getItemCount());
+        // the day and date at the place
+        SimpleDateFormat date = new SimpleDateFormat("EEEE MMM dd", activity.getResources().getConfiguration().locale);
+        date.setTimeZone(TimeZone.getTimeZone(weather.getTimezone()));
+        assertEquals(date.format(new Date(days.get(0).getTime() * 1000)), row(0, R.id.tv_item_time));
         assertEquals(celsius(days.get(0).getTemperatureMax()) + " / " + celsius(days.get(0).getTemperatureMin()),
                 row(0, R.id.tv_item_temp));
 

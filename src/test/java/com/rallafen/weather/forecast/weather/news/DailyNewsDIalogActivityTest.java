@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.rallafen.weather.forecast.weather.AppRun;
 import com.rallafen.weather.forecast.weather.MainActivity;
+import com.rallafen.weather.forecast.weather.database.PreferenceHelper;
 import com.rallafen.weather.forecast.weather.models.weather.Currently;
 import com.rallafen.weather.forecast.weather.util.WeatherUtils;
 
@@ -29,11 +30,12 @@ public class DailyNewsDIalogActivityTest {
     @Test
     public void newsOverlayShowsTheFirstPlacesWeatherOnceTheAppIsLeft() {
         AppRun.server();
+        // An earlier run found the current place (so no IP guess is asked for).
+        PreferenceHelper.saveObjectSPR(AppRun.place("Berlin, Germany", 52.52, 13.405), "KEY_OBJECT_ADDRESS", AppRun.app());
         AppRun.grantLocation(52.52, 13.405);
         ShadowSettings.setCanDrawOverlays(true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        AppRun.idleUntil(() -> "Berlin, Germany".equals(AppRun.firstPlace().getFormatted_address())
-                && AppRun.firstPlaceWeather() != null, 30000);
+        AppRun.idleUntil(() -> AppRun.firstPlaceWeather() != null, 30000);
         Intent news = null;
         for (Intent intent : AppRun.fireAlarms()) {
             if (DailyNewsDIalogActivity.class.getName().equals(intent.getComponent().getClassName())) {

@@ -50,6 +50,10 @@ public class AlarmServiceTest {
         ApplicationModules.getInstants().saveWeatherData(AppRun.app(), PARIS, entity);
     }
 
+    private static WeatherEntity stored() {
+        return ApplicationModules.getInstants().getWeatherData(AppRun.app(), PARIS);
+    }
+
     private static String text() {
         NotificationManager manager = (NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getNotification(1100);
@@ -82,8 +86,8 @@ public class AlarmServiceTest {
 
         service.checkAndUpdateWeather();
 
-        assertTrue(AppRun.idleUntil(() -> ApplicationModules.getInstants().getWeatherData(AppRun.app(), PARIS).getUpdatedTime() >= before
-                && text().startsWith(Math.round(WeatherUtils.toCelsius(ApplicationModules.getInstants()
-                .getWeatherData(AppRun.app(), PARIS).getCurrently().getTemperature())) + "°C ("), 30000));
+        // The fetched copy is stored and the notification shows its temperature.
+        assertTrue(text(), AppRun.idleUntil(() -> stored().getUpdatedTime() >= before && text().startsWith(
+                Math.round(WeatherUtils.toCelsius(stored().getCurrently().getTemperature())) + "°C ("), 30000));
     }
 }

@@ -11,6 +11,8 @@ import android.os.ResultReceiver;
 
 import com.rallafen.weather.forecast.weather.AppRun;
 import com.rallafen.weather.forecast.weather.database.PreferenceHelper;
+import com.rallafen.weather.forecast.weather.models.GeoPlace;
+import com.rallafen.weather.forecast.weather.util.GeoPlaceStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,48 +21,67 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FetchAddressIntentServiceTest.OneLineGeocoder.class)
+@Config(shadows = FetchAddressIntentServiceTest.FoundGeocoder.class)
 public class FetchAddressIntentServiceTest {
 
-    /** The platform Geocoder as a device gives it: one Address whose whole text is line 0. */
+    /** The platform Geocoder, answering with the addresses in found. */
     @Implements(Geocoder.class)
-    public static class OneLineGeocoder {
+    public static class FoundGeocoder {
+        static final List<Address> found = new ArrayList<>();
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address found = new Address(Locale.US);
-            found.setAddressLine(0, "1 Rue de Rivoli, 75001 Paris, France");
-            return Collections.singletonList(found);
+            return found;
         }
+    }
+
+    /** Runs the service for the coordinates; returns its result code and address text. */
+    private static String fetch(double lat, double lng) {
+        Location location = new Location("gps");
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        String[] result = new String[1];
+        ResultReceiver receiver = new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle data) {
+                result[0] = resultCode + " " + data.getString("com.realtimeforecast.weather.RESULT_DATA_KEY");
+            }
+        };
+        AppRun.runService(new Intent(AppRun.app(), FetchAddressIntentService.class)
+                .putExtra("com.realtimeforecast.weather.RECEIVER", receiver)
+                .putExtra("com.realtimeforecast.weather.LOCATION_DATA_EXTRA", location));
+        return result[0];
     }
 
     /** A Geocoder address holds its whole text in line 0; the service must deliver it. */
     @Test
     public void deliversTheGeocoderAddressFromLineZero() {
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, "1 Rue de Rivoli, 75001 Paris, France");
+        FoundGeocoder.found.clear();
+        FoundGeocoder.found.add(address);
         PreferenceHelper.saveBooleanSPR("KEY_FULL_ADDRESS", true, AppRun.app());
-        Location location = new Location("gps");
-        location.setLatitude(48.8606);
-        location.setLongitude(2.3376);
-        Bundle[] result = new Bundle[1];
-        int[] code = new int[1];
-        ResultReceiver receiver = new ResultReceiver(null) {
-            @Override
-            protected void onReceiveResult(int resultCode, Bundle resultData) {
-                code[0] = resultCode;
-                result[0] = resultData;
-            }
-        };
 
-        AppRun.runService(new Intent(AppRun.app(), FetchAddressIntentService.class)
-                .putExtra("com.realtimeforecast.weather.RECEIVER", receiver)
-                .putExtra("com.realtimeforecast.weather.LOCATION_DATA_EXTRA", location));
+        assertEquals("0 1 Rue de Rivoli, 75001 Paris, France", fetch(48.8606, 2.3376));
+    }
 
-        assertEquals(0, code[0]);
-        assertEquals("1 Rue de Rivoli, 75001 Paris, France",
-                result[0].getString("com.realtimeforecast.weather.RESULT_DATA_KEY"));
+    /** Without a Geocoder answer, a place stored for the rounded coordinates is used, else code 1. */
+    @Test
+    public void withoutGeocoderUsesTheStoredPlace() {
+        FoundGeocoder.found.clear();
+        GeoPlace place = new GeoPlace();
+        place.latitude = "48.8606";
+        place.longitude = "2.3376";
+        place.full_address_name = "Paris, Ile-de-France, France";
+        place.short_address_name = "Ile-de-France, France";
+        GeoPlaceStore.saveGeoPlace(AppRun.app(), place);
+
+        assertEquals("0 Ile-de-France, France", fetch(48.860612, 2.337587));
+        assertEquals("1 No address found", fetch(52.52, 13.405));
     }
 }

@@ -44,6 +44,8 @@ public class NotificationsTest {
     /** Starts the app in Berlin, where the current place's weather is fetched. */
     private static void start() {
         AppRun.server();
+        // An earlier run found the current place (so no IP guess is asked for).
+        PreferenceHelper.saveObjectSPR(AppRun.place("Berlin, Germany", 52.52, 13.405), "KEY_OBJECT_ADDRESS", AppRun.app());
         AppRun.grantLocation(52.52, 13.405);
         Robolectric.buildActivity(MainActivity.class).setup();
     }
@@ -83,8 +85,7 @@ public class NotificationsTest {
         TimeZone.setDefault(new SimpleTimeZone((int) (offset >= day / 2 ? offset - day : offset), "device"));
         PreferenceHelper.saveBooleanSPR(AlarmService.KEY_NOTIFICATION_DAILY, true, AppRun.app());
         start();
-        AppRun.idleUntil(() -> "Berlin, Germany".equals(AppRun.firstPlace().getFormatted_address())
-                && AppRun.firstPlaceWeather() != null, 30000);
+        AppRun.idleUntil(() -> AppRun.firstPlaceWeather() != null, 30000);
 
         // The app set a daily alarm at that hour; its time comes.
         AlarmManager alarms = (AlarmManager) AppRun.app().getSystemService(Context.ALARM_SERVICE);

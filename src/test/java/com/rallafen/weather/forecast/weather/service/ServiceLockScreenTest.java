@@ -37,11 +37,12 @@ public class ServiceLockScreenTest {
     @Test
     public void lockButtonStartsTheLockScreenAndUnlockUpdatesTheIcon() {
         AppRun.server();
+        // An earlier run found the current place (so no IP guess is asked for).
+        PreferenceHelper.saveObjectSPR(AppRun.place("Berlin, Germany", 52.52, 13.405), "KEY_OBJECT_ADDRESS", AppRun.app());
         AppRun.grantLocation(52.52, 13.405);
         ShadowSettings.setCanDrawOverlays(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppRun.idleUntil(() -> "Berlin, Germany".equals(AppRun.firstPlace().getFormatted_address())
-                && AppRun.firstPlaceWeather() != null, 30000);
+        AppRun.idleUntil(() -> AppRun.firstPlaceWeather() != null, 30000);
 
         activity.findViewById(R.id.ll_lock_home).performClick();
         assertTrue(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", activity));
