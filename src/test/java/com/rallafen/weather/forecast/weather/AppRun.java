@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
+
 import com.rallafen.stub.server.WeatherStubServer;
 import com.rallafen.weather.forecast.weather.models.location.Geometry;
 import com.rallafen.weather.forecast.weather.util.WeatherUtils;
@@ -31,11 +33,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -55,6 +59,15 @@ public final class AppRun {
         }
         AppConfig.PROXY_URL = server.proxyUrl();
         AppConfig.IP_FIND_URL = server.ipFindUrl();
+        // Each test is a new process to the app, but the served JobIntentService keeps the last
+        // test's JobScheduler in a static map: its jobs would go where runServices never looks.
+        try {
+            Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((Map<?, ?>) enqueuers.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return server;
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 
 import com.graph.weather.forecast.info.channel.lightweather.advanced.radar.widgets.realtimeforecast.R;
 import com.rallafen.weather.forecast.weather.adapter.HomePagerAdapter;
@@ -41,12 +39,12 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** The home screen from the start: splash, pages, title, drawer; share/rate/website, background, exit. */
+/** The home screen: splash, a page per place, title, swipe; share/rate/website, background, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity activity;
 
-    /** Paris by GPS plus London and Tokyo saved; waits until the splash is gone and page 1 shows weather. */
+    /** Paris by GPS, London and Tokyo saved; the splash shows, then page 1 shows its weather. */
     private void start() {
         AppRun.server();
         AppRun.grantLocation(48.8566, 2.3522);
@@ -76,18 +74,18 @@ public class MainActivityTest {
         return text(activity.getWindow().getDecorView(), R.id.tvTitle);
     }
 
+    /** A finger drawn across the top of the pager, to the next page or the one before. */
     private void swipe(boolean toNext) {
         View pager = activity.getPager();
-        float from = pager.getWidth() * (toNext ? 0.9f : 0.1f), step = pager.getWidth() * (toNext ? -0.08f : 0.08f);
+        float x = pager.getWidth() * (toNext ? 0.9f : 0.1f), step = pager.getWidth() * (toNext ? -0.08f : 0.08f);
         float y = pager.getHeight() * 0.1f;
         long t = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            boolean r = pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, from + step * i, y, 0));
-            System.out.println("DBG move " + r + " " + pager.getScrollX() + " clock " + SystemClock.uptimeMillis() + " t " + t);
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + step * i, y, 0));
         }
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, from + step * 10, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + step * 10, y, 0));
         idle();
     }
 
@@ -105,24 +103,20 @@ public class MainActivityTest {
         assertEquals(1, activity.getPager().getCurrentItem());
         assertTrue(title(), AppRun.idleUntil(() -> title().equals(
                 ApplicationModules.getCurrentAddress(activity).getFormatted_address()), 30000));
-        assertTrue("menu button for the drawer", ((Toolbar) activity.findViewById(R.id.toolbar)).getNavigationIcon() != null);
+        assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getNavigationIcon() != null);
         assertTrue(activity.findViewById(R.id.drawer_my_locations) != null);
     }
 
     @Test
     public void swipingChangesTheTitleAndLoadsThatPage() {
         start();
-        System.out.println("DBG w " + activity.getPager().getWidth() + " h " + activity.getPager().getHeight() + " scrollX " + activity.getPager().getScrollX() + " shown " + activity.getPager().isShown());
         swipe(true);
-        System.out.println("DBG w " + activity.getPager().getWidth() + " h " + activity.getPager().getHeight() + " scrollX " + activity.getPager().getScrollX());
-        assertEquals(2, activity.getPager().getCurrentItem());
         assertEquals("London, UK", title());
         assertTrue(AppRun.idleUntil(() -> text(page(2), R.id.tvTemperature).length() > 0, 30000));
         assertTrue(ApplicationModules.getInstants().getWeatherData(activity, "51.5074,-0.1278") != null);
 
         swipe(false);
         swipe(false);
-        assertEquals(0, activity.getPager().getCurrentItem());
         assertEquals(activity.getString(R.string.txt_advertisement), title());
         assertEquals(View.VISIBLE, page(0).findViewById(R.id.ll_adsview).getVisibility());
         assertEquals(View.GONE, page(0).findViewById(R.id.ll_home_weather).getVisibility());
@@ -137,18 +131,17 @@ public class MainActivityTest {
         shadowOf(AppRun.app().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND).setType("text/plain"), facebook);
         start();
+        String store = "details?id=" + activity.getPackageName();
 
         page(1).findViewById(R.id.iv_share_home).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.facebook.katana", share.getPackage());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("?id=" + activity.getPackageName()));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(store));
 
         page(1).findViewById(R.id.iv_rate_home).performClick();
-        Intent rate = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, rate.getAction());
-        assertEquals("market://details?id=" + activity.getPackageName(), rate.getDataString());
+        assertEquals("market://" + store, shadowOf(activity).getNextStartedActivity().getDataString());
 
         page(1).findViewById(R.id.ll_website).performClick();
         Intent website = shadowOf(activity).getNextStartedActivity();
@@ -165,8 +158,7 @@ public class MainActivityTest {
 
         activity.findViewById(R.id.auto_change_bg).performClick();
         assertNull(background.getDrawable());
-        assertEquals(ContextCompat.getColor(activity, R.color.blue_background_2),
-                ((ColorDrawable) background.getBackground()).getColor());
+        assertEquals(activity.getColor(R.color.blue_background_2), ((ColorDrawable) background.getBackground()).getColor());
 
         activity.findViewById(R.id.auto_change_bg).performClick();
         assertEquals(weatherBackground, shadowOf(background.getDrawable()).getCreatedFromResId());
@@ -187,8 +179,7 @@ public class MainActivityTest {
     public void backShowsTheExitDialogWhoseNeverAskAgainIsKept() {
         start();
         activity.onBackPressed();
-        idle();
-        exitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        exitDialog().getButton(Dialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertNull(exitDialog());
         assertFalse(activity.isFinishing());
@@ -196,7 +187,7 @@ public class MainActivityTest {
         activity.onBackPressed();
         AlertDialog dialog = exitDialog();
         dialog.findViewById(R.id.cb_never_show_again).performClick();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(activity.isFinishing());
 

@@ -1139,6 +1139,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 		swipeRefresh = (SwipeRefreshLayout) rootView
 				.findViewById(R.id.swipe_refresh_layout);
 		swipeRefresh.setOnRefreshListener(this);
+		// The scroll view's touch listener asks not to be intercepted; as in the older library,
+		// the refresh layout keeps that request, so the pager still swipes between pages.
+		swipeRefresh.setLegacyRequestDisallowInterceptTouchEventEnabled(true);
 		swipeRefresh.setColorSchemeResources(R.color.red_strip);
 
 		weatherScroll = (ScrollView) rootView

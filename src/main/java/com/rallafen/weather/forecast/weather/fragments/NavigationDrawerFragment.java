@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -58,6 +59,11 @@ public class NavigationDrawerFragment extends Fragment
     public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
         NavigationDrawerFragment.drawerLayout = drawerLayout;
         drawerView = getActivity().findViewById(fragmentId);
+        // The toolbar's menu button shows the drawer's toggle, once the activity has set up its bar.
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar,
+                R.string.drawer_open, R.string.drawer_close);
+        drawerLayout.addDrawerListener(toggle);
+        drawerLayout.post(toggle::syncState);
         // The home lock button tells the drawer, so both show the same state.
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).setListener(this);
@@ -201,11 +207,10 @@ public class NavigationDrawerFragment extends Fragment
             if (on && getActivity() instanceof MainActivity) {
                 ((MainActivity) getActivity()).startNotificationAlarm();
             } else if (!on) {
-                // The half-hourly alarm is cancelled; with the setting off the service removes
-                // its notification.
+                // The half-hourly alarm is cancelled (looked up with the flags it was made with);
+                // with the setting off the service removes its notification.
                 Intent intent = new Intent(context, NotificationService.class);
-                PendingIntent alarm = PendingIntent.getService(context, 0, intent,
-                        PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent alarm = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_NO_CREATE);
                 if (alarm != null) {
                     ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarm);
                 }

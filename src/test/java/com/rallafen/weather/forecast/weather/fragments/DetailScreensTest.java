@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.graph.weather.forecast.info.channel.lightweather.advanced.radar.widgets.realtimeforecast.R;
+import com.rallafen.weather.forecast.weather.AppConfig;
 import com.rallafen.weather.forecast.weather.AppRun;
 import com.rallafen.weather.forecast.weather.MainActivity;
 import com.rallafen.weather.forecast.weather.adapter.HomePagerAdapter;
@@ -66,14 +67,13 @@ public class DetailScreensTest {
         title = ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString();
     }
 
-    /** Clicks the view, waits for the detail screen's rows and returns the screen. */
-    private Fragment open(View view, Class<? extends Fragment> type) {
+    /** Clicks the view and waits for the detail screen's rows, shown over the hidden pages. */
+    private void open(View view, Class<? extends Fragment> type) {
         assertTrue(view.performClick());
         assertTrue(AppRun.idleUntil(() -> type.isInstance(detail()) && detail().getView() != null
                 && ((RecyclerView) detail().getView().findViewById(R.id.rv_detail)).getChildCount() > 0, 30000));
         assertFalse("the pages show through", activity.findViewById(R.id.pager).isShown());
         assertEquals(title, text(R.id.tv_detail_title));
-        return detail();
     }
 
     private Fragment detail() {
@@ -159,5 +159,17 @@ public class DetailScreensTest {
 
         activity.onBackPressed();
         assertHomeRestored();
+    }
+
+    @Test
+    public void aDayThatCannotBeFetchedSaysSo() {
+        start("Berlin, Germany", 52.52, 13.405, false);
+        AppConfig.PROXY_URL = "http://127.0.0.1:1/api.php"; // nothing listens there
+        RecyclerView days = page.findViewById(R.id.rvDay);
+        assertTrue(days.findViewHolderForAdapterPosition(1).itemView.performClick());
+
+        assertTrue(AppRun.idleUntil(() -> detail() instanceof DetailFragmentFactory && detail().getView() != null
+                && activity.getString(R.string.detail_day_failed).equals(text(R.id.tv_detail_subtitle)), 30000));
+        assertFalse(detail().getView().findViewById(R.id.pb_detail).isShown());
     }
 }

@@ -26,6 +26,7 @@ import com.rallafen.weather.forecast.weather.AppRun;
 import com.rallafen.weather.forecast.weather.MainActivity;
 import com.rallafen.weather.forecast.weather.activities.MyLocationActivity;
 import com.rallafen.weather.forecast.weather.database.PreferenceHelper;
+import com.rallafen.weather.forecast.weather.news.DailyNewsDIalogActivity;
 import com.rallafen.weather.forecast.weather.news.NewsManager;
 import com.rallafen.weather.forecast.weather.service.AlarmService;
 import com.rallafen.weather.forecast.weather.service.NotificationService;
@@ -35,10 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
 
@@ -49,13 +53,15 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerFragmentTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     /** MainActivity in Paris, after the first page shows its weather. */
     private MainActivity start() {
         AppRun.server();
         AppRun.grantLocation(48.8566, 2.3522);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         assertTrue("no weather", AppRun.idleUntil(() -> text(R.id.tvTemperature).length() > 0, 30000));
         return activity;
     }
@@ -156,12 +162,11 @@ public class NavigationDrawerFragmentTest {
     @Test
     public void fullAddressChangesTheTitle() {
         start();
-        String shortName = text(R.id.tvTitle);
+        assertTrue(text(R.id.tvTitle), AppRun.idleUntil(() -> text(R.id.tvTitle).equals("Ile-de-France, France"), 30000));
         click(R.id.sw_full_address);
-        assertTrue(text(R.id.tvTitle), AppRun.idleUntil(() -> text(R.id.tvTitle).length() > shortName.length()
-                && text(R.id.tvTitle).endsWith(shortName), 30000));
+        assertTrue(text(R.id.tvTitle), AppRun.idleUntil(() -> text(R.id.tvTitle).equals("Paris, Ile-de-France, France"), 30000));
         click(R.id.sw_full_address);
-        assertTrue(text(R.id.tvTitle), AppRun.idleUntil(() -> text(R.id.tvTitle).equals(shortName), 30000));
+        assertTrue(text(R.id.tvTitle), AppRun.idleUntil(() -> text(R.id.tvTitle).equals("Ile-de-France, France"), 30000));
     }
 
     @Test
@@ -242,5 +247,22 @@ public class NavigationDrawerFragmentTest {
         pager.setCurrentItem(0);
         click(R.id.drawer_home);
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void newsOverlaysSettingsLinkOpensTheDrawer() {
+        ShadowSettings.setCanDrawOverlays(true);
+        start();
+        // The user leaves the app; later the daily news shows over other apps.
+        controller.pause().stop().destroy();
+        DailyNewsDIalogActivity news = Robolectric.buildActivity(DailyNewsDIalogActivity.class).setup().get();
+        ShadowWindowManagerImpl windows = Shadow.extract(news.getSystemService(Context.WINDOW_SERVICE));
+        System.out.println("VIEWS " + windows.getViews() + " finishing " + news.isFinishing() + " active " + MainActivity.isActive);
+        windows.getViews().get(windows.getViews().size() - 1).findViewById(R.id.tv_link_app_settings).performClick();
+        Intent intent = shadowOf(news).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue(drawerOpen(true));
     }
 }

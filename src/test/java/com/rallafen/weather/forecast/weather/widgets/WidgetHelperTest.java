@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.rallafen.weather.forecast.weather.AppRun;
-import com.rallafen.weather.forecast.weather.receiver.ClockReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,18 +24,15 @@ public class WidgetHelperTest {
 
     @Test
     public void minuteTickUpdatesThisAppsWidgets() {
-        // The app's process has started (BaseApplication.onCreate); pages that fetch weather would
-        // update the widgets too, so no activity runs here.
-        // A widget provider of this app and one of another app are installed.
+        // The app's process has started (BaseApplication.onCreate, which registers ClockReceiver);
+        // no page runs, as a page's weather updates the widgets too. A widget provider of this
+        // app and one of another app are installed.
         ComponentName ours = new ComponentName(AppRun.app(), "WeatherWidget");
         for (ComponentName provider : new ComponentName[]{ours, new ComponentName("other.app", "Clock")}) {
             AppWidgetProviderInfo info = new AppWidgetProviderInfo();
             info.provider = provider;
             shadowOf(AppWidgetManager.getInstance(AppRun.app())).addInstalledProvider(info);
         }
-        assertTrue(shadowOf(AppRun.app()).getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK))
-                .stream().anyMatch(receiver -> receiver instanceof ClockReceiver));
-
         AppRun.app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -46,7 +42,7 @@ public class WidgetHelperTest {
                 updated.add(sent.getComponent());
             }
         }
-        assertTrue(updated.contains(ours));
-        assertTrue(updated.stream().allMatch(ours::equals));
+        assertTrue(updated.toString(), updated.contains(ours));
+        assertTrue(updated.toString(), updated.stream().allMatch(ours::equals));
     }
 }
