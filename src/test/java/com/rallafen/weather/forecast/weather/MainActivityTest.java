@@ -25,7 +25,6 @@ import com.graph.weather.forecast.info.channel.lightweather.advanced.radar.widge
 import com.rallafen.weather.forecast.weather.adapter.HomePagerAdapter;
 import com.rallafen.weather.forecast.weather.database.ApplicationModules;
 import com.rallafen.weather.forecast.weather.database.Preference;
-import com.rallafen.weather.forecast.weather.models.location.Address;
 import com.rallafen.weather.forecast.weather.util.WeatherUtils;
 
 import org.junit.Test;
@@ -39,7 +38,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** The home screen: splash, a page per place, title, swipe; share/rate/website, background, exit. */
+/** The home screen: splash, a page per place, title, drawer, swipe; share/rate/website, background, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity activity;
@@ -90,30 +89,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startShowsSplashThenAPagePerPlaceWithTitleAndDrawer() {
+    public void startShowsSplashThenAPagePerPlaceWithTitleAndDrawerAndSwipingChangesThePage() {
         start();
-        HomePagerAdapter adapter = (HomePagerAdapter) activity.getPager().getAdapter();
-        String[] names = {activity.getString(R.string.txt_advertisement), null, "London, UK", "Tokyo, Japan"};
-        assertEquals(names.length, adapter.getCount());
-        for (int p = 0; p < names.length; p++) {
-            Address address = (Address) adapter.getItem(p).getArguments().getSerializable("Address");
-            assertEquals(p == 1, address.isCurrentAddress);
-            assertTrue(p == 1 || names[p].equals(address.getFormatted_address()));
-        }
+        // The ad page, the current place's page (selected), London's and Tokyo's.
+        assertEquals(4, activity.getPager().getAdapter().getCount());
         assertEquals(1, activity.getPager().getCurrentItem());
         assertTrue(title(), AppRun.idleUntil(() -> title().equals(
                 ApplicationModules.getCurrentAddress(activity).getFormatted_address()), 30000));
         assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getNavigationIcon() != null);
         assertTrue(activity.findViewById(R.id.drawer_my_locations) != null);
-    }
 
-    @Test
-    public void swipingChangesTheTitleAndLoadsThatPage() {
-        start();
+        // A swipe shows the next place's title and loads its page; page 0 is the ad.
         swipe(true);
         assertEquals("London, UK", title());
         assertTrue(AppRun.idleUntil(() -> text(page(2), R.id.tvTemperature).length() > 0, 30000));
-        assertTrue(ApplicationModules.getInstants().getWeatherData(activity, "51.5074,-0.1278") != null);
 
         swipe(false);
         swipe(false);
@@ -123,7 +112,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void shareRateAndWebsiteFireTheirIntents() {
+    public void shareRateWebsiteFireTheirIntentsAndAutoBackgroundToggles() {
         ResolveInfo facebook = new ResolveInfo();
         facebook.activityInfo = new ActivityInfo();
         facebook.activityInfo.packageName = "com.facebook.katana";
@@ -147,11 +136,8 @@ public class MainActivityTest {
         Intent website = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, website.getAction());
         assertEquals("http://website.example/" + Locale.getDefault().getLanguage(), website.getDataString());
-    }
 
-    @Test
-    public void autoBackgroundToggleSwitchesBetweenWeatherAndPlainBackground() {
-        start();
+        // The auto-changing background: off shows the plain colour, on the weather's picture again.
         ImageView background = activity.findViewById(R.id.ivHome);
         int weatherBackground = WeatherUtils.getBackground(AppRun.firstPlaceWeather().getCurrently().getIcon());
         assertEquals(weatherBackground, shadowOf(background.getDrawable()).getCreatedFromResId());

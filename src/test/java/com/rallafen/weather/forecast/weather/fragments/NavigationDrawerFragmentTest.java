@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.graph.weather.forecast.info.channel.lightweather.advanced.radar.widgets.realtimeforecast.R;
 import com.rallafen.weather.forecast.weather.AppRun;
 import com.rallafen.weather.forecast.weather.MainActivity;
@@ -57,13 +58,12 @@ public class NavigationDrawerFragmentTest {
     private MainActivity activity;
 
     /** MainActivity in Paris, after the first page shows its weather. */
-    private MainActivity start() {
+    private void start() {
         AppRun.server();
         AppRun.grantLocation(48.8566, 2.3522);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         assertTrue("no weather", AppRun.idleUntil(() -> text(R.id.tvTemperature).length() > 0, 30000));
-        return activity;
     }
 
     /** The shown view with the id (a page that is not on screen has the same ids). */
@@ -87,7 +87,7 @@ public class NavigationDrawerFragmentTest {
 
     private void click(int id) {
         activity.findViewById(id).performClick();
-        AppRun.idleUntil(() -> true, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void pick(int groupId, int index) {
@@ -221,7 +221,7 @@ public class NavigationDrawerFragmentTest {
         click(R.id.sw_daily_news);
         assertTrue(NewsManager.isNewsEnabled(activity));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog != null && dialog.isShowing());
+        assertTrue(dialog instanceof MaterialDialog && dialog.isShowing());
     }
 
     @Test
@@ -257,8 +257,11 @@ public class NavigationDrawerFragmentTest {
         controller.pause().stop().destroy();
         DailyNewsDIalogActivity news = Robolectric.buildActivity(DailyNewsDIalogActivity.class).setup().get();
         ShadowWindowManagerImpl windows = Shadow.extract(news.getSystemService(Context.WINDOW_SERVICE));
-        System.out.println("VIEWS " + windows.getViews() + " finishing " + news.isFinishing() + " active " + MainActivity.isActive);
-        windows.getViews().get(windows.getViews().size() - 1).findViewById(R.id.tv_link_app_settings).performClick();
+        for (View window : windows.getViews()) {
+            if (window.findViewById(R.id.tv_link_app_settings) != null) {
+                window.findViewById(R.id.tv_link_app_settings).performClick();
+            }
+        }
         Intent intent = shadowOf(news).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 

@@ -133,8 +133,8 @@ public class RadarActivityTest {
     @Test
     public void opensForTheCurrentPlaceWithItsPageUrl() {
         startHome();
-        Intent intent = clickRadarOnHome();
         String name = ApplicationModules.getAddressList(AppRun.app()).get(0).getFormatted_address();
+        Intent intent = clickRadarOnHome();
         assertEquals(name, intent.getStringExtra("ADDRESS_NAME"));
         assertEquals(48.8566, intent.getDoubleExtra("ADDRESS_LAT", 0), 1e-9);
         assertEquals(2.3522, intent.getDoubleExtra("ADDRESS_LNG", 0), 1e-9);
