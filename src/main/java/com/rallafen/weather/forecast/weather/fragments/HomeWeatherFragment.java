@@ -758,6 +758,10 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			// A page taken down meanwhile (the pager was rebuilt) shows nothing, as in onSuccess.
+			if (!isAdded()) {
+				return;
+			}
 			if (entity != null) {
 				displayWeather(entity);
 			}

@@ -75,9 +75,9 @@ public class WeatherUtils {
         return hPa;
     }
 
-    /** A rounded temperature as text. */
+    /** A rounded temperature; single-digit positive ones get a leading zero, as the home page shows them. */
     public static String formatTemperature(long temperature) {
-        return String.valueOf(temperature);
+        return (temperature > 0 && temperature < 10 ? "0" : "") + temperature;
     }
 
     /** Wind speed in the unit key_wind_speed_unit names: 0 km/h (default), 1 mph, else m/s. */
