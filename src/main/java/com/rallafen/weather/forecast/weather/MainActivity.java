@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity
     private boolean currentLocationEnabled;
 
     /* Start or stop the lock screen service from the saved setting */
-    private void updateLockScreenService() {
+    public void updateLockScreenService() {
         // The setting defaults to off when it was never saved.
         boolean isSelectedLockScreen = preferences.getBooleanSPR("KEY_LOCK_SCREEN", this);
         if (isSelectedLockScreen) {

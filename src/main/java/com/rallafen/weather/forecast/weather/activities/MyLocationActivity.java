@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.gson.Gson;
 import com.graph.weather.forecast.info.channel.lightweather.advanced.radar.widgets.realtimeforecast.R;
 import com.rallafen.weather.forecast.weather.database.ApplicationModules;
 import com.rallafen.weather.forecast.weather.database.Preference;
@@ -24,6 +23,7 @@ import com.rallafen.weather.forecast.weather.models.location.Address;
 import com.rallafen.weather.forecast.weather.network.RequestType;
 import com.rallafen.weather.forecast.weather.network.WeatherApiUrls;
 import com.rallafen.weather.forecast.weather.network.WeatherRequestSender;
+import com.rallafen.weather.forecast.weather.util.JsonUtils;
 
 import java.util.ArrayList;
 
@@ -110,11 +110,7 @@ public class MyLocationActivity extends BaseActivity {
         if (requestType != RequestType.LOCATION_REQUEST) {
             return;
         }
-        CurrentLocation found = null;
-        try {
-            found = new Gson().fromJson(response, CurrentLocation.class);
-        } catch (Exception ignored) {
-        }
+        CurrentLocation found = JsonUtils.fromJson2(response, CurrentLocation.class);
         results.clear();
         resultAdapter.clear();
         if (found != null && found.getResults() != null) {

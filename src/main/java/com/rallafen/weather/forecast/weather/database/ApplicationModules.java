@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.rallafen.weather.forecast.weather.models.location.Address;
 import com.rallafen.weather.forecast.weather.models.weather.DataHour;
 import com.rallafen.weather.forecast.weather.models.weather.WeatherEntity;
+import com.rallafen.weather.forecast.weather.util.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,20 +80,12 @@ public class ApplicationModules {
      * place's copy reads as never updated (update time 0), so it is fetched again.
      */
     public WeatherEntity getWeatherData(Context context, String latLng) {
-        String json = weatherStore(context).getString(latLng, null);
-        if (json == null) {
-            return null;
+        WeatherEntity entity = JsonUtils.fromJson2(weatherStore(context).getString(latLng, null), WeatherEntity.class);
+        if (entity != null && PreferenceHelper.getBooleanSPR(IS_NEED_UPDATE_CURRENT, context)
+                && latLng.equals(currentLatLng(context))) {
+            entity.setUpdatedTime(0);
         }
-        try {
-            WeatherEntity entity = new Gson().fromJson(json, WeatherEntity.class);
-            if (entity != null && PreferenceHelper.getBooleanSPR(IS_NEED_UPDATE_CURRENT, context)
-                    && latLng.equals(currentLatLng(context))) {
-                entity.setUpdatedTime(0);
-            }
-            return entity;
-        } catch (Exception e) {
-            return null;
-        }
+        return entity;
     }
 
     /** Stores the weather for "lat,lng"; storing the current place's weather clears the flag. */
@@ -108,11 +101,7 @@ public class ApplicationModules {
         long nowSeconds = System.currentTimeMillis() / 1000;
         SharedPreferences.Editor editor = weatherStore(context).edit();
         for (Map.Entry<String, ?> entry : weatherStore(context).getAll().entrySet()) {
-            WeatherEntity entity = null;
-            try {
-                entity = new Gson().fromJson(String.valueOf(entry.getValue()), WeatherEntity.class);
-            } catch (Exception ignored) {
-            }
+            WeatherEntity entity = JsonUtils.fromJson2(String.valueOf(entry.getValue()), WeatherEntity.class);
             ArrayList<DataHour> hours = entity == null || entity.getHourly() == null
                     ? null : entity.getHourly().getData();
             if (hours == null || hours.isEmpty() || hours.get(hours.size() - 1).getTime() + 3600 <= nowSeconds) {

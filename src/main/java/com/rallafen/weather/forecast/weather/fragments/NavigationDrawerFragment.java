@@ -24,8 +24,6 @@ import com.rallafen.weather.forecast.weather.models.WindSpeed;
 import com.rallafen.weather.forecast.weather.news.NewsManager;
 import com.rallafen.weather.forecast.weather.service.AlarmService;
 import com.rallafen.weather.forecast.weather.service.NotificationService;
-import com.rallafen.weather.forecast.weather.service.ServiceLockScreen;
-import com.rallafen.weather.forecast.weather.util.PermissionHelper;
 import com.rallafen.weather.forecast.weather.util.WeatherUtils;
 import com.rallafen.weather.forecast.weather.weather.LockStateListener;
 import com.rallafen.weather.forecast.weather.weather.notifiers.RefreshNotifier;
@@ -235,14 +233,8 @@ public class NavigationDrawerFragment extends Fragment
             return;
         }
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", on, context);
-        Intent intent = new Intent(context, ServiceLockScreen.class);
-        if (on) {
-            context.startService(intent);
-            if (!PermissionHelper.getInstance().hasPhonePermission(context)) {
-                PermissionHelper.getInstance().requestPhonePermission(getActivity());
-            }
-        } else {
-            context.stopService(intent);
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).updateLockScreenService();
         }
         if (getActivity() instanceof LockStateListener) {
             ((LockStateListener) getActivity()).setLockIcon(on, "LOCK_DRAWER");

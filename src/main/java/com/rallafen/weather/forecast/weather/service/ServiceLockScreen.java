@@ -54,11 +54,6 @@ public class ServiceLockScreen extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
-    }
-
-    @Override
     public void onDestroy() {
         unregisterReceiver(screenReceiver);
         removeLockScreen();

@@ -23,12 +23,7 @@ public class GeoPlaceStore {
 
     /** The place stored for these coordinates, or null. */
     public static GeoPlace findGeoPlace(Context context, String latitude, String longitude) {
-        String json = store(context).getString(latitude + "," + longitude, null);
-        try {
-            return json == null ? null : new Gson().fromJson(json, GeoPlace.class);
-        } catch (Exception e) {
-            return null;
-        }
+        return JsonUtils.fromJson2(store(context).getString(latitude + "," + longitude, null), GeoPlace.class);
     }
 
     public static void saveCountry(Context context, String country) {

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.RotateDrawable;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -18,7 +16,6 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.gson.Gson;
 import com.graph.weather.forecast.info.channel.lightweather.advanced.radar.widgets.realtimeforecast.R;
 import com.rallafen.weather.forecast.weather.database.PreferenceHelper;
 import com.rallafen.weather.forecast.weather.models.Precipitation;
@@ -28,6 +25,7 @@ import com.rallafen.weather.forecast.weather.models.weather.WeatherEntity;
 import com.rallafen.weather.forecast.weather.news.NewsManager;
 import com.rallafen.weather.forecast.weather.util.radar.RadarHelper;
 import com.rallafen.weather.forecast.weather.widgets.WidgetHelper;
+import com.utility.UtilsLib;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -231,10 +229,6 @@ public class WeatherUtils {
         detailMode = enabled;
     }
 
-    public static boolean isDetailMode() {
-        return detailMode;
-    }
-
     /** Makes sure a radar layer is chosen, so the home page and the radar screen show the same. */
     public static void prepareRadar(Context context) {
         if (PreferenceHelper.getRadarType(context).isEmpty()) {
@@ -256,9 +250,7 @@ public class WeatherUtils {
     // ---- device state and permissions ----
 
     public static boolean isNetworkConnected(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return UtilsLib.isNetworkConnect(context);
     }
 
     public static boolean isLocationServiceEnabled(Context context) {
@@ -309,14 +301,10 @@ public class WeatherUtils {
 
     /** A forecast reply read into a WeatherEntity, or null when it is not one. */
     public static WeatherEntity parseWeatherEntity(String json) {
-        try {
-            WeatherEntity entity = new Gson().fromJson(json, WeatherEntity.class);
-            boolean complete = entity != null && entity.getCurrently() != null
-                    && entity.getHourly() != null && entity.getDaily() != null;
-            return complete ? entity : null;
-        } catch (Exception e) {
-            return null;
-        }
+        WeatherEntity entity = JsonUtils.fromJson2(json, WeatherEntity.class);
+        boolean complete = entity != null && entity.getCurrently() != null
+                && entity.getHourly() != null && entity.getDaily() != null;
+        return complete ? entity : null;
     }
 
     // ---- dialogs ----

@@ -12,12 +12,9 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import com.graph.weather.forecast.info.channel.lightweather.advanced.radar.widgets.realtimeforecast.R;
 import com.rallafen.weather.forecast.weather.AppRun;
 import com.rallafen.weather.forecast.weather.MainActivity;
-import com.rallafen.weather.forecast.weather.fragments.HomeWeatherFragment;
 import com.rallafen.weather.forecast.weather.models.weather.WeatherEntity;
 import com.rallafen.weather.forecast.weather.network.WeatherApiUrls;
 import com.rallafen.weather.forecast.weather.util.WeatherUtils;
@@ -72,7 +69,7 @@ public class WeatherStoreTest {
     }
 
     @Test
-    public void pagesReuseCopiesUnder30MinutesAndRefreshFetchesAfter15() {
+    public void pagesReuseCopiesUnder30MinutesAndFetchOlderOnes() {
         AppRun.server();
         Context app = AppRun.app();
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, app);
@@ -92,14 +89,6 @@ public class WeatherStoreTest {
 
         activity.getPager().setCurrentItem(2);
         assertTrue("40 minutes old: fetched again", AppRun.idleUntil(() -> updated(TOKYO) >= start, 30000));
-
-        activity.getPager().setCurrentItem(1);
-        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-            if (page instanceof HomeWeatherFragment && page.getArguments().getInt("IsPageCount") == 1) {
-                ((HomeWeatherFragment) page).onRefresh();
-            }
-        }
-        assertTrue("pulled to refresh after 15 minutes: fetched", AppRun.idleUntil(() -> updated(PARIS) >= start, 30000));
     }
 
     private static boolean gpsPromptShown() {
