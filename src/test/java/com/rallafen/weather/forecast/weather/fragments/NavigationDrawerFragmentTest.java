@@ -57,13 +57,18 @@ public class NavigationDrawerFragmentTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
-    /** MainActivity in Paris, after the first page shows its weather. */
+    /**
+     * MainActivity in Paris, saved as "Paris" by the last run (so no IP guess is asked for), after
+     * the GPS fix has renamed it and the first page shows its weather.
+     */
     private void start() {
         AppRun.server();
+        PreferenceHelper.saveObjectSPR(AppRun.place("Paris", 48.8566, 2.3522), "KEY_OBJECT_ADDRESS", AppRun.app());
         AppRun.grantLocation(48.8566, 2.3522);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        assertTrue("no weather", AppRun.idleUntil(() -> text(R.id.tvTemperature).length() > 0, 30000));
+        assertTrue("no weather", AppRun.idleUntil(() -> text(R.id.tvTemperature).length() > 0
+                && text(R.id.tvTitle).equals("Ile-de-France, France"), 30000));
     }
 
     /** The shown view with the id (a page that is not on screen has the same ids). */
@@ -162,7 +167,6 @@ public class NavigationDrawerFragmentTest {
     @Test
     public void fullAddressChangesTheTitle() {
         start();
-        assertTrue(text(R.id.tvTitle), AppRun.idleUntil(() -> text(R.id.tvTitle).equals("Ile-de-France, France"), 30000));
         click(R.id.sw_full_address);
         assertTrue(text(R.id.tvTitle), AppRun.idleUntil(() -> text(R.id.tvTitle).equals("Paris, Ile-de-France, France"), 30000));
         click(R.id.sw_full_address);

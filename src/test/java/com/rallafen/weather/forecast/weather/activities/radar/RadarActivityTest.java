@@ -67,13 +67,19 @@ public class RadarActivityTest {
                 .instantiateItem(home.getPager(), home.getPager().getCurrentItem())).getView();
     }
 
-    /** Starts the app in Paris with the temperature layer chosen and waits for the page's weather. */
+    /**
+     * Starts the app in Paris, saved as "Paris" by the last run (so no IP guess is asked for), with
+     * the temperature layer chosen, and waits until the GPS fix has renamed it and the page shows its
+     * weather: nothing is left in flight to show a toast later.
+     */
     private void startHome() {
         AppRun.server();
+        PreferenceHelper.saveObjectSPR(AppRun.place("Paris", 48.8566, 2.3522), "KEY_OBJECT_ADDRESS", AppRun.app());
         AppRun.grantLocation(48.8566, 2.3522);
         PreferenceHelper.setRadarType(AppRun.app(), "temp");
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue("no weather on the home page", AppRun.idleUntil(() -> homePage() != null
+                && "Ile-de-France, France".equals(((TextView) home.findViewById(R.id.tvTitle)).getText().toString())
                 && String.join(" ", AppRun.shownTexts(homePage())).contains("°"), 30000));
     }
 
