@@ -139,15 +139,13 @@ final class Forecast {
         p.addProperty("windBearing", bearing);
         p.addProperty("cloudCover", round(cloud));
         p.addProperty("uvIndex", daylight ? Math.round(12 * cosZenith * cosZenith * (1 - 0.6 * cloud)) : 0);
-        p.addProperty("visibility", round(10 - 7 * probability));
-        p.addProperty("ozone", round(300 + 30 * Math.sin(TAU * n / 365.0 + lat / 40)));
         return p;
     }
 
     /** One local day, summed up from its 24 hours; sunrise and sunset from the solar declination. */
     private JsonObject day(LocalDate date) {
         long midnight = date.atStartOfDay(zone).toEpochSecond();
-        String[] means = {"precipIntensity", "dewPoint", "humidity", "pressure", "windSpeed", "cloudCover", "visibility", "ozone"};
+        String[] means = {"precipIntensity", "dewPoint", "humidity", "pressure", "windSpeed", "cloudCover"};
         double[] sums = new double[means.length];
         JsonObject[] hours = new JsonObject[24];
         JsonObject worst = null, max = null, min = null, appMax = null, appMin = null, brightest = null;

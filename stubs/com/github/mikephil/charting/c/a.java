@@ -1,20 +1,16 @@
-// Stand-in for the chart library's axis base: keeps grid/axis-line flags and a fixed range.
+// Stand-in for the chart library's axis base: a fixed range. Grid and axis lines are not drawn.
 package com.github.mikephil.charting.c;
 
 public class a extends b {
-    protected boolean drawGridLines = true;
-    protected boolean drawAxisLine = true;
     protected Float axisMinimum;
     protected Float axisMaximum;
 
     /** Draw grid lines or not. */
     public void a(boolean draw) {
-        drawGridLines = draw;
     }
 
     /** Draw the axis line or not. */
     public void b(boolean draw) {
-        drawAxisLine = draw;
     }
 
     /** Fixes the axis minimum. */

@@ -1,4 +1,4 @@
-// Stand-in for the chart library's line chart: a View that keeps its data and settings and draws each data set as a plain line.
+// Stand-in for the chart library's line chart: a View that keeps its data and draws each data set as a plain line.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -25,8 +25,6 @@ public class LineChart extends View {
     private final com.github.mikephil.charting.c.i axisRight = new com.github.mikephil.charting.c.i();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private j data;
-    private boolean dragEnabled = true, scaleEnabled = true, pinchZoom, touchEnabled = true;
-    private boolean drawGridBackground, dragDeceleration = true;
 
     public LineChart(Context context) {
         super(context);
@@ -56,28 +54,23 @@ public class LineChart extends View {
         return axisRight;
     }
 
+    // Touch, zoom and the grid background: the stand-in neither scrolls nor draws a grid.
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        drawGridBackground = enabled;
     }
 
     public void setDragDecelerationEnabled(boolean enabled) {
-        dragDeceleration = enabled;
     }
 
     public j getData() {

@@ -9,7 +9,6 @@ import java.util.List;
 public class j {
     private final List<e> dataSets;
     private boolean drawValues = true;
-    private int changes;
 
     public j(List<e> dataSets) {
         this.dataSets = new ArrayList<>(dataSets);
@@ -25,9 +24,8 @@ public class j {
         return dataSets.get(index);
     }
 
-    /** Marks the data as changed. */
+    /** Marks the data as changed; the chart reads its data sets afresh on each draw. */
     public void b() {
-        changes++;
     }
 
     /** Draw value labels on every data set or not. */

@@ -1,4 +1,4 @@
-// Stand-in for the chart library's line data set: entries plus their line, fill and label style.
+// Stand-in for the chart library's line data set: entries plus their line and label style (no circles or fill are drawn).
 package com.github.mikephil.charting.d;
 
 import android.graphics.Color;
@@ -12,20 +12,14 @@ import java.util.List;
 
 public class k implements e {
     private List<i> entries;
-    private final String label;
-    private boolean drawCircles = true;
-    private boolean drawFilled;
     private int color = Color.BLUE;
     private float lineWidth = 1f;
     private float valueTextSize = 10f;
     private int valueTextColor = Color.BLACK;
-    private int fillColor = Color.BLUE;
-    private Drawable fillDrawable;
     private IValueFormatter formatter;
 
     public k(List<i> entries, String label) {
         this.entries = new ArrayList<>(entries);
-        this.label = label;
     }
 
     /** Replaces the entries. */
@@ -35,12 +29,10 @@ public class k implements e {
 
     /** Draw a circle at each point or not. */
     public void b(boolean draw) {
-        drawCircles = draw;
     }
 
     /** Fill the area under the line or not. */
     public void c(boolean fill) {
-        drawFilled = fill;
     }
 
     /** Line colour. */
@@ -68,12 +60,10 @@ public class k implements e {
     }
 
     public void a(Drawable drawable) {
-        fillDrawable = drawable;
     }
 
     /** Fill colour. */
     public void g(int color) {
-        fillColor = color;
     }
 
     @Override

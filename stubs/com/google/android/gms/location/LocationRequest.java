@@ -1,12 +1,10 @@
-// Stand-in for Google Play services location: how often and how many fixes a request wants.
+// Stand-in for Google Play services location: how many fixes a request wants. Priority and
+// intervals don't matter here: the stand-in hands on the last known location at once.
 package com.google.android.gms.location;
 
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private int priority = 102;
-    private long interval = 3600000;
-    private long fastestInterval = 600000;
     private int numUpdates = Integer.MAX_VALUE;
 
     public static LocationRequest create() {
@@ -14,17 +12,14 @@ public class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
     public LocationRequest setInterval(long millis) {
-        interval = millis;
         return this;
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 

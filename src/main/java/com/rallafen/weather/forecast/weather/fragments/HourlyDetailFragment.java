@@ -46,7 +46,6 @@ public class HourlyDetailFragment extends BaseWeatherFragment {
         if (mainActivity != null) {
             mainActivity.setNavigationIcon(ContextCompat.getDrawable(getContext(), R.drawable.ic_back));
             mainActivity.setLocationEnabled(true);
-            WeatherUtils.setDetailMode(mainActivity, true);
         }
         showData(args);
         onBannerAdLoaded();

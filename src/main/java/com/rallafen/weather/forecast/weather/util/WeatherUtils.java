@@ -29,7 +29,6 @@ import com.utility.UtilsLib;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Locale;
 
 /**
  * Unit conversions (the service sends Fahrenheit, mph, inches and hPa), names, icons and
@@ -39,7 +38,6 @@ import java.util.Locale;
 public class WeatherUtils {
 
     private static ProgressDialog progressDialog;
-    private static boolean detailMode = false;
 
     // ---- units ----
 
@@ -91,14 +89,9 @@ public class WeatherUtils {
 
     // ---- names ----
 
-    /** The summary in the app's language when a string summary_<words> exists, else as sent. */
+    /** The summary in the app's language: the app is in English, as the service's summaries are. */
     public static String translateSummary(String summary, Context context) {
-        if (summary == null) {
-            return "";
-        }
-        String name = "summary_" + summary.trim().toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", "_");
-        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
-        return id == 0 ? summary : context.getString(id);
+        return summary == null ? "" : summary;
     }
 
     /** The compass point (of eight) the wind comes from; bearing in degrees, 0 is north. */
@@ -224,9 +217,8 @@ public class WeatherUtils {
         return PreferenceHelper.getBooleanSPR("KEY_FULL_ADDRESS", context);
     }
 
-    /** Whether a detail screen covers the home pages. */
+    /** MainActivity leaves a detail screen with this; nothing in the app reads the mode. */
     public static void setDetailMode(Activity activity, boolean enabled) {
-        detailMode = enabled;
     }
 
     /** Makes sure a radar layer is chosen, so the home page and the radar screen show the same. */

@@ -24,8 +24,6 @@ public class DataDay implements Serializable {
     private double windBearing;
     private double cloudCover;
     private int uvIndex;
-    private double visibility;
-    private double ozone;
 
     public long getTime() {
         return time;
@@ -93,13 +91,5 @@ public class DataDay implements Serializable {
 
     public int getUvIndex() {
         return uvIndex;
-    }
-
-    public double getVisibility() {
-        return visibility;
-    }
-
-    public double getOzone() {
-        return ozone;
     }
 }

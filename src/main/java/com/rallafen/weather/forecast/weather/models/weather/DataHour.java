@@ -23,8 +23,6 @@ public class DataHour implements Serializable {
     private double windBearing;
     private double cloudCover;
     private int uvIndex;
-    private double visibility;
-    private double ozone;
 
     public long getTime() {
         return time;
@@ -84,13 +82,5 @@ public class DataHour implements Serializable {
 
     public int getUvIndex() {
         return uvIndex;
-    }
-
-    public double getVisibility() {
-        return visibility;
-    }
-
-    public double getOzone() {
-        return ozone;
     }
 }
