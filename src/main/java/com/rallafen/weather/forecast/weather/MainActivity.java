@@ -2416,6 +2416,8 @@ public class MainActivity extends BaseActivity
     }
 
     public void handleOpenSettingsExtra() {
+        // The start's own prompts (splash, location) are done: daily news asks for its overlay.
+        showNewsPermission(true);
         if (getIntent().getExtras() != null) {
             if (getIntent().getExtras().containsKey("OPEN_APP_SETTINGS")) {
                 openSettingsRequested = true;

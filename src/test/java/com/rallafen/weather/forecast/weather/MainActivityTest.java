@@ -26,13 +26,13 @@ import com.rallafen.weather.forecast.weather.adapter.HomePagerAdapter;
 import com.rallafen.weather.forecast.weather.database.ApplicationModules;
 import com.rallafen.weather.forecast.weather.database.Preference;
 import com.rallafen.weather.forecast.weather.util.WeatherUtils;
+import com.rallafen.weather.forecast.weather.weather.AdPlacement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -109,6 +109,7 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.txt_advertisement), title());
         assertEquals(View.VISIBLE, page(0).findViewById(R.id.ll_adsview).getVisibility());
         assertEquals(View.GONE, page(0).findViewById(R.id.ll_home_weather).getVisibility());
+        assertEquals(page(0).findViewById(R.id.ll_native_home_page), AdPlacement.pageBannerAd.getParent());
     }
 
     @Test
@@ -152,13 +153,7 @@ public class MainActivityTest {
 
     /** The exit dialog shown now, or null. */
     private AlertDialog exitDialog() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && AppRun.shownTexts(dialog.getWindow().getDecorView())
-                    .contains(activity.getString(R.string.msg_exit_app))) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
+        return (AlertDialog) AppRun.shownDialog(activity.getString(R.string.msg_exit_app));
     }
 
     @Test

@@ -655,8 +655,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 			homeWeatherLayout.setVisibility(View.GONE);
 			adsLayout.setVisibility(View.VISIBLE);
 
-			AdManager.showBannerAd(adsTwoLayout,AdPlacement.secondAd);
-			AdManager.showBannerAd(nativeHomeLayout,AdPlacement.homePageAd);
+			AdManager.showBannerAd(adsTwoLayout,AdPlacement.pageBannerAd);
+			AdManager.showBannerAd(nativeHomeLayout,AdPlacement.pageBannerAd);
 			adsScroll.fullScroll(ScrollView.FOCUS_UP);
 		} else {
 
@@ -1075,13 +1075,13 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 			homeWeatherLayout.setVisibility(View.GONE);
 			adsLayout.setVisibility(View.VISIBLE);
 
-			AdManager.showBannerAd(nativeHomeLayout,AdPlacement.homePageAd);
-			AdManager.showBannerAd(adsTwoLayout,AdPlacement.secondAd);
+			AdManager.showBannerAd(nativeHomeLayout,AdPlacement.pageBannerAd);
+			AdManager.showBannerAd(adsTwoLayout,AdPlacement.pageBannerAd);
 
 			adsScroll.fullScroll(ScrollView.FOCUS_UP);
 
 		} else {
-			AdManager.showBannerAd(adBottomLayout,AdPlacement.secondAd);
+			AdManager.showBannerAd(adBottomLayout,AdPlacement.pageBannerAd);
 		}
 	}
 

@@ -61,6 +61,13 @@ public class NavigationDrawerFragment extends Fragment
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar,
                 R.string.drawer_open, R.string.drawer_close);
         drawerLayout.addDrawerListener(toggle);
+        // Each move shows the saved settings, also those changed at the start (e.g. daily news off).
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerStateChanged(int newState) {
+                bindSettings();
+            }
+        });
         drawerLayout.post(toggle::syncState);
         // The home lock button tells the drawer, so both show the same state.
         if (getActivity() instanceof MainActivity) {

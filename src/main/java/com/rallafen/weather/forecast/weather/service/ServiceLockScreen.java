@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
+import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -25,17 +26,26 @@ import java.util.List;
 /**
  * Lock screen: while running, shows an overlay with the stored weather of the current or first
  * place when the screen turns off or on; its unlock button removes it and sends the unlock
- * broadcast.
+ * broadcast. A ringing or taken call removes it until the call ends (the system sends the phone
+ * state only to an app with READ_PHONE_STATE).
  */
 public class ServiceLockScreen extends Service {
 
     private WindowManager windowManager;
     private View lockView;
+    private boolean inCall;
 
     private final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            showLockScreen();
+            if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {
+                inCall = !TelephonyManager.EXTRA_STATE_IDLE.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE));
+                if (inCall) {
+                    removeLockScreen();
+                }
+            } else if (!inCall) {
+                showLockScreen();
+            }
         }
     };
 
@@ -50,6 +60,7 @@ public class ServiceLockScreen extends Service {
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(screenReceiver, filter);
     }
 

@@ -13,12 +13,10 @@ public class AdPlacement {
     public static AdView mainBannerAd;
     /** Medium rectangle of the exit dialog. */
     public static AdView dialogBannerAd;
-    /** Medium rectangle of the pages. */
+    /** Medium rectangle of the pages: the ad page and the bottom of the weather pages. */
     public static AdView pageBannerAd;
     /** Banner of the radar screen. */
     public static AdView bannerAdView;
-    /** The ads of the ad page and of the bottom of the weather pages. */
-    public static AdView homePageAd, secondAd;
     /** The interstitial behind the gift icon. */
     public static InterstitialAd giftInterstitialAd;
     /** What the exit screen shows, when the exit helper has any. */

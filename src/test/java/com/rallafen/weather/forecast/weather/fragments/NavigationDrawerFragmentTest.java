@@ -2,11 +2,11 @@ package com.rallafen.weather.forecast.weather.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.graph.weather.forecast.info.channel.lightweather.advanced.radar.widgets.realtimeforecast.R;
 import com.rallafen.weather.forecast.weather.AppRun;
@@ -40,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -205,6 +205,10 @@ public class NavigationDrawerFragmentTest {
     @Test
     public void notificationsAndNewsAreScheduled() {
         start();
+        // Once the splash is gone, the start asks for the news overlay; Cancel is one refusal.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        String asks = activity.getString(R.string.lbl_today_weather_news);
+        ((MaterialDialog) AppRun.shownDialog(asks)).getActionButton(DialogAction.NEGATIVE).performClick();
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         click(R.id.sw_ongoing_notification);
         assertTrue(alarmFor(NotificationService.class));
@@ -224,8 +228,18 @@ public class NavigationDrawerFragmentTest {
         assertFalse(NewsManager.isNewsEnabled(activity));
         click(R.id.sw_daily_news);
         assertTrue(NewsManager.isNewsEnabled(activity));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof MaterialDialog && dialog.isShowing());
+        MaterialDialog dialog = (MaterialDialog) AppRun.shownDialog(asks);
+
+        // Cancelled twice: the next start asks no more, and daily news is off in the drawer.
+        dialog.getActionButton(DialogAction.NEGATIVE).performClick();
+        controller.pause().stop().destroy();
+        start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_splash).getVisibility());
+        assertNull(AppRun.shownDialog(asks));
+        activity.toggleDrawer();
+        assertTrue(drawerOpen(true));
+        assertFalse(checked(R.id.sw_daily_news));
     }
 
     @Test

@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.graph.weather.forecast.info.channel.lightweather.advanced.radar.widgets.realtimeforecast.R;
 import com.rallafen.weather.forecast.weather.AppRun;
 import com.rallafen.weather.forecast.weather.MainActivity;
 import com.rallafen.weather.forecast.weather.database.PreferenceHelper;
@@ -18,11 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.time.Duration;
+
 /**
- * The daily weather news overlay, opened by the alarm the app sets once the overlay is allowed:
- * not while the app is in front; else with the first place's stored weather and rain chance.
+ * The daily weather news overlay, opened by the alarm the app sets once the overlay is allowed (the
+ * start asks for it): not while the app is in front; else with the first place's stored weather
+ * and rain chance.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyNewsDIalogActivityTest {
@@ -33,9 +44,19 @@ public class DailyNewsDIalogActivityTest {
         // An earlier run found the current place (so no IP guess is asked for).
         PreferenceHelper.saveObjectSPR(AppRun.place("Berlin, Germany", 52.52, 13.405), "KEY_OBJECT_ADDRESS", AppRun.app());
         AppRun.grantLocation(52.52, 13.405);
-        ShadowSettings.setCanDrawOverlays(true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         AppRun.idleUntil(() -> AppRun.firstPlaceWeather() != null, 30000);
+
+        // Once the splash is gone, the start asks for the overlay; Allow opens its settings, and
+        // back with it the alarm is set.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ((MaterialDialog) AppRun.shownDialog(main.get().getString(R.string.lbl_today_weather_news)))
+                .getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(main.get()).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.intent.getAction());
+        assertEquals(1002, settings.requestCode);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(main.get()).receiveResult(settings.intent, Activity.RESULT_OK, null);
         Intent news = null;
         for (Intent intent : AppRun.fireAlarms()) {
             if (DailyNewsDIalogActivity.class.getName().equals(intent.getComponent().getClassName())) {

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -29,7 +32,8 @@ import java.util.Arrays;
 
 /**
  * The lock screen from the home lock button: ServiceLockScreen shows the current place's stored
- * weather when the screen turns off, and its unlock button updates MainActivity's icon.
+ * weather when the screen turns off (not during a call), and its unlock button updates
+ * MainActivity's icon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceLockScreenTest {
@@ -56,6 +60,17 @@ public class ServiceLockScreenTest {
         assertEquals(Arrays.asList(celsius + "°C", "Berlin, Germany", activity.getString(R.string.lbl_unlock)),
                 AppRun.shownTexts(lock));
 
+        // A call (the system tells only an app with the phone permission) removes it until it ends.
+        shadowOf(AppRun.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        phoneState(activity, TelephonyManager.EXTRA_STATE_RINGING);
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(lockView(windows));
+        phoneState(activity, TelephonyManager.EXTRA_STATE_IDLE);
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        AppRun.idleUntil(() -> lockView(windows) != null, 5000);
+        lock = lockView(windows);
+
         // The icon showed "off" (as after a change it missed); the unlock broadcast sets it again.
         ImageView icon = activity.findViewById(R.id.iv_lock_home);
         icon.setImageResource(R.drawable.ic_unlock_home);
@@ -63,6 +78,11 @@ public class ServiceLockScreenTest {
         AppRun.idleUntil(() -> lockView(windows) == null, 5000);
         assertNull(lockView(windows));
         assertEquals(R.drawable.ic_lock_home, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    private static void phoneState(Context context, String state) {
+        context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state), Manifest.permission.READ_PHONE_STATE);
     }
 
     private static View lockView(WindowManager windows) {
