@@ -29,4 +29,8 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         NoFill.report(adListener);
     }
+
+    /** Nothing was loaded, so there is nothing to release. */
+    public void destroy() {
+    }
 }

@@ -165,18 +165,23 @@ public final class AppRun {
         return intents;
     }
 
+    /** Runs the service; a job's work runs on a thread of its own, as the system runs it: returns that. */
     @SuppressWarnings("unchecked")
-    public static void runService(Intent intent) {
+    public static Thread runService(Intent intent) {
         try {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             Service service = Robolectric.buildService(type, intent).create().get();
             if (service instanceof IntentService) {
                 call(service, "onHandleIntent", intent);
             } else if (service instanceof androidx.core.app.JobIntentService) {
-                call(service, "onHandleWork", intent);
+                Thread work = new Thread(() -> call(service, "onHandleWork", intent));
+                work.setDaemon(true);
+                work.start();
+                return work;
             } else {
                 service.onStartCommand(intent, 0, 1);
             }
+            return null;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.rallafen.weather.forecast.weather.database.PreferenceHelper;
 import com.rallafen.weather.forecast.weather.models.location.Address;
 import com.rallafen.weather.forecast.weather.models.location.Geometry;
 import com.rallafen.weather.forecast.weather.models.location.Location;
+import com.rallafen.weather.forecast.weather.service.LocationService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,19 @@ public class CurrentLocationTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         assertCurrentPage(activity, "Berlin, Germany", 52.52, 13.405);
+    }
+
+    /** The system ends the job's service, whose onDestroy disconnects the client, once the work returns. */
+    @Test
+    public void locationWorkLastsUntilTheFix() throws InterruptedException {
+        AppRun.server();
+        AppRun.grantLocation(52.52, 13.405);
+        Thread work = AppRun.runService(new Intent(AppRun.app(), LocationService.class));
+        work.join(1000);
+        assertTrue("the work ended before the fix", work.isAlive());
+        // It ends with the fix, which then becomes the current place.
+        assertTrue("no fix", AppRun.idleUntil(() -> !work.isAlive() && ApplicationModules.getCurrentAddress(AppRun.app()) != null
+                && "Berlin, Germany".equals(ApplicationModules.getCurrentAddress(AppRun.app()).getFormatted_address()), 30000));
     }
 
     @Test

@@ -63,8 +63,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         boolean ret = super.dispatchTouchEvent(ev);
 
         if (v instanceof EditText) {
-            // Focus is read again after dispatch, because the touch may have moved it.
+            // Focus is read again after dispatch, because the touch may have moved or cleared it.
             View w = getCurrentFocus();
+            if (w == null) {
+                return ret;
+            }
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);
             // Converts screen coordinates into the parent's coordinates. Example: with rawX 150,

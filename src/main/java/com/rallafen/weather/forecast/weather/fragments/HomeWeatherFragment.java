@@ -167,6 +167,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 	
 	private Handler handler;
 	private WebView radarWebView;
+	private ViewTreeObserver.OnScrollChangedListener scrollListener;
 	// Gives up on the radar page if it has not finished loading in time
 	private Runnable radarTimeoutTask = new Runnable() {
 		@Override
@@ -177,8 +178,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 				radarLoading = false;
 				radarPageLoaded = false;
 				radarWebView.stopLoading();
-				radarWebView.destroy();
 				radarWebView.clearCache(true);
+				radarAddressLayout.removeView(radarWebView);
+				radarWebView.destroy();
 				fakeRadarImage.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
 			}
@@ -302,14 +304,14 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 			sunsetTopText.setText(sunset);
 
 		} else {
-			// Periods are stripped from the 12-hour sunrise text, so a marker such as "a.m." reads
-			// "am". The top label then upper-cases it.
+			// Periods are stripped from the 12-hour sunrise and sunset texts, so a marker such as
+			// "a.m." reads "am". The top labels then upper-case it.
 			String sunrise = TimeFormatUtils.formatTime(weatherEntity.getDaily().getData()
 					.get(0).getSunriseTime() * 1000, timeOffsetMillis,
 					"hh:mm a").replaceAll("\\.", "");
 			String sunset = TimeFormatUtils.formatTime(weatherEntity.getDaily().getData()
 					.get(0).getSunsetTime() * 1000, timeOffsetMillis,
-					"hh:mm a");
+					"hh:mm a").replaceAll("\\.", "");
 
 			sunriseText.setText(sunrise);
 			sunsetText.setText(sunset);
@@ -451,9 +453,10 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 			}
 		});
 
-		// Pull-to-refresh is enabled only while the scroll view is at its very top. Note that each
-		// call to displayWeather adds another scroll listener.
-		weatherScroll.getViewTreeObserver().addOnScrollChangedListener(
+		// Pull-to-refresh is enabled only while the scroll view is at its very top. Each call to
+		// displayWeather replaces the scroll listener of the call before.
+		weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+		weatherScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener =
 				new ViewTreeObserver.OnScrollChangedListener() {
 					@Override
 					public void onScrollChanged() {
@@ -1332,7 +1335,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 		}
 		Log.d("showRadarMap","showRadarMap");
 
-		String url_pattern = "http://radar.vendor.example/en/radar-mobile?lat=%s&lng=%s&overlay=%s%s";
+		String url_pattern = "https://radar.vendor.example/en/radar-mobile?lat=%s&lng=%s&overlay=%s%s";
 		
 		double lat =Double.parseDouble(weatherData.getLatitude());
 		double lng =Double.parseDouble(weatherData.getLongitude());
@@ -1712,7 +1715,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 		if (mainActivity != null && currently != null && currently.getIcon() != null)
 			mainActivity.setHomeBackground(
 					WeatherUtils.getBackground(currently.getIcon()));
-		else
+		else if (mainActivity != null)
 			mainActivity.setHomeBackground(R.drawable.bg1);
 	}
 

@@ -38,6 +38,8 @@ public class LocationDetector {
             if (!isNetworkDone) {
                 DebugLog.loge("Cancel get location from network");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
+                // A cancelled request calls back no more, so the lookup ends here.
+                isLocating = false;
                 if (listener != null) {
                     listener.onError(locationType, -101, "Detect current location failed.");
                 }
@@ -51,6 +53,7 @@ public class LocationDetector {
             if (!isKeyReady) {
                 DebugLog.loge("Cancel get API key");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
+                isLocating = false;
                 if (listener != null) {
                     listener.onError(locationType, -101, "Detect current location failed.");
                 }

@@ -386,10 +386,14 @@ public class DailyNewsDIalogActivity extends Activity {
             hasOverlayPermission = true;
         }
 
-        // Without permission the view is never attached, but views are still bound and filled, so
-        // nothing shows.
+        // Without permission the view cannot be attached, so the activity closes instead of
+        // staying open with nothing shown.
         if (hasOverlayPermission)
             windowManager.addView(rootView, params);
+        else {
+            finish();
+            return;
+        }
 
         bindViews();
         // Set link text
@@ -416,6 +420,9 @@ public class DailyNewsDIalogActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (adView != null) {
+            adView.destroy();
+        }
 
         try {
             // removeView followed by removeViewImmediate on the same view throws on the second

@@ -53,6 +53,8 @@ import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Gets one fresh location fix, resolves its address with the Geocoder service and then the network
@@ -69,6 +71,8 @@ public class LocationService extends MyJobIntentService implements Response.Erro
     protected boolean addressRequestPending = false;
     private PreferenceHelper preferenceHelper = new PreferenceHelper();
     private Context context;
+    /** Counted down by the fix (or a failed connection) that onHandleWork waits for. */
+    private volatile CountDownLatch fixLatch = new CountDownLatch(1);
 
     private CurrentLocation parseCurrentLocation(String jsonString) {
         try {
@@ -439,6 +443,7 @@ public class LocationService extends MyJobIntentService implements Response.Erro
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         disconnectClient();
         broadcastLocationUpdate();
+        fixLatch.countDown();
     }
 
 
@@ -487,7 +492,14 @@ public class LocationService extends MyJobIntentService implements Response.Erro
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
+        fixLatch = new CountDownLatch(1);
         connectLocationClient();
+        // The job ends when this returns, and the service with it: onDestroy disconnects the
+        // client. So the work waits for the fix, or a failed connection, at most a minute.
+        try {
+            fixLatch.await(60, TimeUnit.SECONDS);
+        } catch (InterruptedException ignored) {
+        }
     }
 
     @Override
@@ -496,6 +508,7 @@ public class LocationService extends MyJobIntentService implements Response.Erro
 
         this.lastLocation = location;
         startAddressLookup();
+        fixLatch.countDown();
     }
 
 }

@@ -1,6 +1,7 @@
 package com.rallafen.weather.forecast.weather.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,38 +9,45 @@ import android.os.Looper;
 
 import com.android.volley.Request;
 import com.rallafen.weather.forecast.weather.AppConfig;
+import com.rallafen.weather.forecast.weather.database.PreferenceHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * WeatherRequester's 10 second timeouts, against a proxy that takes the connection and never
- * answers: the request is cancelled and reported as -101.
+ * WeatherRequester's and LocationDetector's 10 second timeouts, against a proxy that takes the
+ * connection and never answers: the request is cancelled and reported as -101.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherRequesterTest {
     private final List<String> errors = new ArrayList<>();
     private ServerSocket silentProxy;
     private String proxyUrl;
+    private String ipFindUrl;
+    private WeatherRequestListener listener;
     private WeatherRequester requester;
 
     @Before
     public void setUp() throws IOException {
         silentProxy = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
         proxyUrl = AppConfig.PROXY_URL;
+        ipFindUrl = AppConfig.IP_FIND_URL;
         AppConfig.PROXY_URL = "http://127.0.0.1:" + silentProxy.getLocalPort() + "/api.php";
-        requester = new WeatherRequester(new WeatherRequestListener() {
+        AppConfig.IP_FIND_URL = "http://127.0.0.1:" + silentProxy.getLocalPort() + "/ipfind/me";
+        listener = new WeatherRequestListener() {
             @Override
             public void onSuccess(RequestType type, String response, String extra) {
             }
@@ -48,12 +56,14 @@ public class WeatherRequesterTest {
             public void onError(RequestType type, int id, String response) {
                 errors.add(type + " " + id);
             }
-        });
+        };
+        requester = new WeatherRequester(listener);
     }
 
     @After
     public void tearDown() throws IOException {
         AppConfig.PROXY_URL = proxyUrl;
+        AppConfig.IP_FIND_URL = ipFindUrl;
         silentProxy.close();
     }
 
@@ -84,5 +94,20 @@ public class WeatherRequesterTest {
 
         assertEquals(Collections.singletonList("WEATHER_REQUEST_HOURLY -101"), errors);
         assertTrue("not cancelled", requests.get(0).isCanceled());
+    }
+
+    /** The key's and the IP lookup's timeouts end the detection, so that the next one can start. */
+    @Test
+    public void locationTimeoutsEndTheDetection() {
+        LocationDetector detector = new LocationDetector(listener);
+        detector.detectLocation(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse("still locating after the key's timeout", detector.isLocating());
+
+        PreferenceHelper.saveApiKeyFindLocation(RuntimeEnvironment.getApplication(), "key");
+        detector.detectLocation(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse("still locating after the lookup's timeout", detector.isLocating());
+        assertEquals(Arrays.asList("CURRENT_LOCATION_IP -101", "CURRENT_LOCATION_IP -101"), errors);
     }
 }

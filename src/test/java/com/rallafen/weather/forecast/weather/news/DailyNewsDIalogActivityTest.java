@@ -79,5 +79,10 @@ public class DailyNewsDIalogActivityTest {
                 Long.parseLong(overlay.temperatureText.getText().toString()));
         String rain = overlay.rainProbabilityText.getText().toString();
         assertTrue(rain, rain.matches("(\\(\\w+\\) )?" + Math.round(now.getPrecipProbability() * 100) + "%"));
+
+        // With the overlay taken back since, nothing can show: it closes rather than stay open.
+        ShadowSettings.setCanDrawOverlays(false);
+        assertTrue("open with nothing shown", Robolectric.buildActivity(DailyNewsDIalogActivity.class, news)
+                .setup().get().isFinishing());
     }
 }

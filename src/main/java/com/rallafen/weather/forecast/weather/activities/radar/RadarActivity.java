@@ -94,8 +94,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     private Handler handler;
     /**
-     * Set by the first onPageFinished and never cleared, so showContent runs at most once for this
-     * activity.
+     * Set by the first onPageFinished of a page and cleared by onPageStarted, so showContent runs
+     * once for each page load.
      */
     private boolean pageLoaded = false;
     /**
@@ -218,6 +218,14 @@ public class RadarActivity extends BaseActivity implements RadarView {
         // Exceptions are swallowed so super.onDestroy always runs.
         try {
             webViewRadar.stopLoading();
+            if (handler != null)
+                handler.removeCallbacks(loadTimeoutTask);
+            webViewRadar.destroy();
+            // The static banner was built on this activity.
+            if (AdPlacement.bannerAdView != null) {
+                AdPlacement.bannerAdView.destroy();
+                AdPlacement.bannerAdView = null;
+            }
             this.presenter.clear();
         } catch (Exception ignored) {
         }
@@ -235,7 +243,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     public void createLoadingDialog() {
         // Doubles use Java's default toString. For example, lat 10.5 and lng 106.7 give
         // "lat=10.5&lng=106.7".
-        String url = "http://radar.weather-app.example/en/radar-mobile?lat=" + latitude + "&lng=" + longitude +
+        String url = "https://radar.weather-app.example/en/radar-mobile?lat=" + latitude + "&lng=" + longitude +
                 "&overlay=" + RadarHelper.getOverlay(overlayType) + RadarHelper.getUrlParams(getActivityContext(), overlayType);
         webViewRadar.getSettings().setJavaScriptEnabled(true);
         webViewRadar.loadUrl(url);
@@ -290,8 +298,9 @@ public class RadarActivity extends BaseActivity implements RadarView {
             @Override
             public void onPageStarted(WebView webView, String url, Bitmap favicon) {
                 super.onPageStarted(webView, url, favicon);
-                // The web view stays hidden until showContent runs. The timeout task hides the
-                // progress panel but does not show the web view.
+                // The web view stays hidden until showContent runs after this page finishes. The
+                // timeout task hides the progress panel but does not show the web view.
+                pageLoaded = false;
                 webViewRadar.setVisibility(View.INVISIBLE);
                 rlProgress.setVisibility(View.VISIBLE);
                 restartLoadTimeout();

@@ -45,6 +45,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RadarActivityTest.RecordingWebView.class)
 public class RadarActivityTest {
+    /** The page's path and query; it is fetched over https, since JavaScript runs on it. */
     private static final String PAGE = "/en/radar-mobile?lat=48.8566&lng=2.3522&overlay=temp&metric=%C2%B0C";
 
     /** Keeps every URL a WebView was asked to load, javascript: calls included. */
@@ -149,7 +150,8 @@ public class RadarActivityTest {
         assertEquals(name, text(radar, R.id.tv_address_radar));
         assertEquals("Temperature", text(radar, R.id.tv_type_radar));
         WebView web = radar.findViewById(R.id.web_view_radar);
-        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith(PAGE));
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("https://")
+                && shadowOf(web).getLastLoadedUrl().endsWith(PAGE));
     }
 
     @Test
@@ -157,7 +159,8 @@ public class RadarActivityTest {
         startHome();
         ViewGroup box = homePage().findViewById(R.id.web_radar_address);
         assertEquals(1, box.getChildCount());
-        assertTrue(loads(box.getChildAt(0)).toString(), loads(box.getChildAt(0)).get(0).endsWith(PAGE));
+        assertTrue(loads(box.getChildAt(0)).toString(), loads(box.getChildAt(0)).get(0).startsWith("https://")
+                && loads(box.getChildAt(0)).get(0).endsWith(PAGE));
     }
 
     @Test
