@@ -8,23 +8,24 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.github.mikephil.charting.c.b;
-import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.d.i;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
-import com.github.mikephil.charting.g.b.e;
+import com.github.mikephil.charting.components.ComponentBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
 
 public class LineChart extends View {
-    private final b description = new b();
-    private final b legend = new b();
-    private final h xAxis = new h();
-    private final com.github.mikephil.charting.c.i axisLeft = new com.github.mikephil.charting.c.i();
-    private final com.github.mikephil.charting.c.i axisRight = new com.github.mikephil.charting.c.i();
+    private final ComponentBase description = new ComponentBase();
+    private final ComponentBase legend = new ComponentBase();
+    private final XAxis xAxis = new XAxis();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private j data;
+    private LineData data;
 
     public LineChart(Context context) {
         super(context);
@@ -34,23 +35,23 @@ public class LineChart extends View {
         super(context, attrs);
     }
 
-    public b getDescription() {
+    public ComponentBase getDescription() {
         return description;
     }
 
-    public b getLegend() {
+    public ComponentBase getLegend() {
         return legend;
     }
 
-    public h getXAxis() {
+    public XAxis getXAxis() {
         return xAxis;
     }
 
-    public com.github.mikephil.charting.c.i getAxisLeft() {
+    public YAxis getAxisLeft() {
         return axisLeft;
     }
 
-    public com.github.mikephil.charting.c.i getAxisRight() {
+    public YAxis getAxisRight() {
         return axisRight;
     }
 
@@ -73,17 +74,17 @@ public class LineChart extends View {
     public void setDragDecelerationEnabled(boolean enabled) {
     }
 
-    public j getData() {
+    public LineData getData() {
         return data;
     }
 
-    public void setData(j data) {
+    public void setData(LineData data) {
         this.data = data;
         invalidate();
     }
 
     /** The data changed: redraw. */
-    public void h() {
+    public void notifyDataSetChanged() {
         invalidate();
     }
 
@@ -93,8 +94,8 @@ public class LineChart extends View {
         if (data == null) return;
         float density = getResources().getDisplayMetrics().density;
         float minY = Float.MAX_VALUE, maxY = -Float.MAX_VALUE, minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE;
-        for (e set : data.getDataSets()) {
-            for (i entry : set.getEntries()) {
+        for (ILineDataSet set : data.getDataSets()) {
+            for (Entry entry : set.getEntries()) {
                 minY = Math.min(minY, entry.getY());
                 maxY = Math.max(maxY, entry.getY());
                 minX = Math.min(minX, entry.getX());
@@ -106,12 +107,12 @@ public class LineChart extends View {
         if (axisLeft.getAxisMaximum() != null) maxY = axisLeft.getAxisMaximum();
         float spanX = maxX > minX ? maxX - minX : 1f, spanY = maxY > minY ? maxY - minY : 1f;
         float pad = 8 * density, w = getWidth() - 2 * pad, ht = getHeight() - 2 * pad;
-        for (e set : data.getDataSets()) {
-            k line = set instanceof k ? (k) set : null;
+        for (ILineDataSet set : data.getDataSets()) {
+            LineDataSet line = set instanceof LineDataSet ? (LineDataSet) set : null;
             Path path = new Path();
-            List<i> entries = set.getEntries();
+            List<Entry> entries = set.getEntries();
             for (int n = 0; n < entries.size(); n++) {
-                i entry = entries.get(n);
+                Entry entry = entries.get(n);
                 float x = pad + (entry.getX() - minX) / spanX * w;
                 float y = pad + ht - (entry.getY() - minY) / spanY * ht;
                 if (n == 0) path.moveTo(x, y); else path.lineTo(x, y);

@@ -2,7 +2,7 @@ package com.rallafen.weather.forecast.weather.custom;
 
 import android.content.Context;
 
-import com.github.mikephil.charting.d.i;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.IValueFormatter;
 
 /**
@@ -14,7 +14,7 @@ public class CustomChartFormatter implements IValueFormatter {
     }
 
     @Override
-    public String getFormattedValue(float value, i entry) {
+    public String getFormattedValue(float value, Entry entry) {
         return Math.round(value) + "°";
     }
 }

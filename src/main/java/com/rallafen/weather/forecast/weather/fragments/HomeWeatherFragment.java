@@ -38,10 +38,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.VolleyError;
-import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.c.i;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.graph.weather.forecast.info.channel.lightweather.advanced.radar.widgets.realtimeforecast.R;
 import com.rallafen.weather.forecast.weather.AppConfig;
 import com.rallafen.weather.forecast.weather.MainActivity;
@@ -513,13 +516,13 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 	// Pads the y range so the line and its labels fit: 2 above the highest value and 5 below the
 	// lowest. For example, temperatures 12..20 give an axis of 7..22. A sorted copy is used, so
 	// the caller's list keeps its order. An empty list leaves the axis untouched.
-	private void setChartRange(ArrayList<Integer> data, i leftAxis) {
+	private void setChartRange(ArrayList<Integer> data, YAxis leftAxis) {
 		
 		ArrayList<Integer> max = new ArrayList<Integer>(data);
 		Collections.sort(max);
 		if(!max.isEmpty()) {
-		    leftAxis.b((max.get(max.size()-1))+2);
-		    leftAxis.a((max.get(0))-5);
+		    leftAxis.setAxisMaximum((max.get(max.size()-1))+2);
+		    leftAxis.setAxisMinimum((max.get(0))-5);
 		}
 
 	}
@@ -921,7 +924,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 
 		adjustChartMargins();
 
-		hourlyChart.getDescription().c(false);
+		hourlyChart.getDescription().setEnabled(false);
 		hourlyChart.setDragEnabled(false);
 		hourlyChart.setScaleEnabled(false);
 		hourlyChart.setPinchZoom(false);
@@ -939,70 +942,70 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 		}else {
 			fillHourlyChart(hourlyTemps);
 		}
-		hourlyChart.getLegend().c(false);
+		hourlyChart.getLegend().setEnabled(false);
 
-		h xAxis = hourlyChart.getXAxis();
-		xAxis.a(false);
-		xAxis.b(false);
-		xAxis.b(0);
-		hourlyChart.getXAxis().c(false);
+		XAxis xAxis = hourlyChart.getXAxis();
+		xAxis.setDrawGridLines(false);
+		xAxis.setDrawAxisLine(false);
+		xAxis.setAxisMaximum(0);
+		hourlyChart.getXAxis().setEnabled(false);
 
 
 	}
 
 
 	public void fillHourlyChart(ArrayList<Integer> hourlyTemps) {
-		i leftAxis = hourlyChart.getAxisLeft();
+		YAxis leftAxis = hourlyChart.getAxisLeft();
 
 		setChartRange(hourlyTemps, leftAxis);
 
-		leftAxis.a(false);
-		leftAxis.b(false);
-		leftAxis.c(false);
+		leftAxis.setDrawGridLines(false);
+		leftAxis.setDrawAxisLine(false);
+		leftAxis.setEnabled(false);
 
-		hourlyChart.getAxisRight().c(false);
+		hourlyChart.getAxisRight().setEnabled(false);
 
-		ArrayList<com.github.mikephil.charting.d.i> values = new ArrayList<>();
+		ArrayList<Entry> values = new ArrayList<>();
 
 		for(int idx = 0; idx<hourlyTemps.size(); idx++) {
 			int val = hourlyTemps.get(idx);
-			values.add(new com.github.mikephil.charting.d.i(idx, val,null));
+			values.add(new Entry(idx, val,null));
 		}
 
 		// If the chart already holds a data set, the new values replace its entries in place.
 		// Otherwise a new styled data set is built.
 		if (hourlyChart.getData() != null &&
-				((com.github.mikephil.charting.d.j) hourlyChart.getData()).d() > 0) {
-			((k)((com.github.mikephil.charting.d.j) hourlyChart.getData()).a(0)).a(values);
-			((com.github.mikephil.charting.d.j) hourlyChart.getData()).b();
-			hourlyChart.h();
+				hourlyChart.getData().getDataSetCount() > 0) {
+			((LineDataSet) hourlyChart.getData().getDataSetByIndex(0)).setValues(values);
+			hourlyChart.getData().notifyDataChanged();
+			hourlyChart.notifyDataSetChanged();
 		} else {
-			k set1;
-			set1 = new k(values, "");
+			LineDataSet set1;
+			set1 = new LineDataSet(values, "");
 
-			set1.b(false);
-			set1.c(true);
-			set1.b(Color.parseColor("#ead709"));
-			set1.c(2f);
-			set1.a(14f);
-			set1.c(Color.WHITE);
+			set1.setDrawCircles(false);
+			set1.setDrawFilled(true);
+			set1.setColor(Color.parseColor("#ead709"));
+			set1.setLineWidth(2f);
+			set1.setValueTextSize(14f);
+			set1.setValueTextColor(Color.WHITE);
 
 
-			set1.a(new CustomChartFormatter(getContext()));
+			set1.setValueFormatter(new CustomChartFormatter(getContext()));
 			// The gradient fill drawable is used from API 18 on. Older versions get a plain white
 			// fill.
 			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
-				set1.a(ContextCompat.getDrawable(getContext(),R.drawable.fade_white));
+				set1.setFillDrawable(ContextCompat.getDrawable(getContext(),R.drawable.fade_white));
 			else
-				set1.g(Color.WHITE);
+				set1.setFillColor(Color.WHITE);
 
-			ArrayList<com.github.mikephil.charting.g.b.e> dataSets = new ArrayList<>();
+			ArrayList<ILineDataSet> dataSets = new ArrayList<>();
 			dataSets.add(set1); // add the datasets
 
 			// create a data object with the datasets
-			com.github.mikephil.charting.d.j data = new com.github.mikephil.charting.d.j(dataSets);
+			LineData data = new LineData(dataSets);
 
-			data.a(false);
+			data.setDrawValues(false);
 
 			// set data
 			hourlyChart.setData(data);

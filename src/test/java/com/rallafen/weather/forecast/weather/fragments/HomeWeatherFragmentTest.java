@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.graph.weather.forecast.info.channel.lightweather.advanced.radar.widgets.realtimeforecast.R;
 import com.rallafen.weather.forecast.weather.AppRun;
 import com.rallafen.weather.forecast.weather.MainActivity;
@@ -86,7 +86,7 @@ public class HomeWeatherFragmentTest {
         assertEquals("°C", text(R.id.current_temp_unit_symbol));
         assertEquals(celsius(today.getTemperatureMax()) + "°", text(R.id.max_temp_top));
         assertEquals(25, ((RecyclerView) view(R.id.rvHour)).getAdapter().getItemCount());
-        assertEquals(25, ((k) ((LineChart) view(R.id.line_chart_hourly)).getData().a(0)).getEntries().size());
+        assertEquals(25, ((LineDataSet) ((LineChart) view(R.id.line_chart_hourly)).getData().getDataSetByIndex(0)).getEntries().size());
         int days = weather.getDaily().getData().size();
         assertEquals(days, ((RecyclerView) view(R.id.rvDay)).getAdapter().getItemCount());
         assertEquals(days, ((RecyclerView) view(R.id.rvChartDaily)).getAdapter().getItemCount());

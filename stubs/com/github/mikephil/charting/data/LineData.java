@@ -1,35 +1,33 @@
 // Stand-in for the chart library's line data: the data sets a LineChart plots.
-package com.github.mikephil.charting.d;
+package com.github.mikephil.charting.data;
 
-import com.github.mikephil.charting.g.b.e;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class j {
-    private final List<e> dataSets;
+public class LineData {
+    private final List<ILineDataSet> dataSets;
     private boolean drawValues = true;
 
-    public j(List<e> dataSets) {
+    public LineData(List<ILineDataSet> dataSets) {
         this.dataSets = new ArrayList<>(dataSets);
     }
 
-    /** Number of data sets. */
-    public int d() {
+    public int getDataSetCount() {
         return dataSets.size();
     }
 
-    /** The data set at index. */
-    public e a(int index) {
+    public ILineDataSet getDataSetByIndex(int index) {
         return dataSets.get(index);
     }
 
     /** Marks the data as changed; the chart reads its data sets afresh on each draw. */
-    public void b() {
+    public void notifyDataChanged() {
     }
 
     /** Draw value labels on every data set or not. */
-    public void a(boolean draw) {
+    public void setDrawValues(boolean draw) {
         drawValues = draw;
     }
 
@@ -37,7 +35,7 @@ public class j {
         return drawValues;
     }
 
-    public List<e> getDataSets() {
+    public List<ILineDataSet> getDataSets() {
         return dataSets;
     }
 }

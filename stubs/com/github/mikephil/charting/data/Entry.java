@@ -1,12 +1,12 @@
 // Stand-in for the chart library's entry: one (x, y) point with optional data.
-package com.github.mikephil.charting.d;
+package com.github.mikephil.charting.data;
 
-public class i {
+public class Entry {
     private final float x;
     private final float y;
     private final Object data;
 
-    public i(float x, float y, Object data) {
+    public Entry(float x, float y, Object data) {
         this.x = x;
         this.y = y;
         this.data = data;

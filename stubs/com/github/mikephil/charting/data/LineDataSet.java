@@ -1,73 +1,67 @@
 // Stand-in for the chart library's line data set: entries plus their line and label style (no circles or fill are drawn).
-package com.github.mikephil.charting.d;
+package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 import com.github.mikephil.charting.formatter.IValueFormatter;
-import com.github.mikephil.charting.g.b.e;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class k implements e {
-    private List<i> entries;
+public class LineDataSet implements ILineDataSet {
+    private List<Entry> entries;
     private int color = Color.BLUE;
     private float lineWidth = 1f;
     private float valueTextSize = 10f;
     private int valueTextColor = Color.BLACK;
     private IValueFormatter formatter;
 
-    public k(List<i> entries, String label) {
+    public LineDataSet(List<Entry> entries, String label) {
         this.entries = new ArrayList<>(entries);
     }
 
-    /** Replaces the entries. */
-    public void a(List<i> entries) {
+    public void setValues(List<Entry> entries) {
         this.entries = new ArrayList<>(entries);
     }
 
-    /** Draw a circle at each point or not. */
-    public void b(boolean draw) {
+    public void setDrawCircles(boolean draw) {
     }
 
-    /** Fill the area under the line or not. */
-    public void c(boolean fill) {
+    public void setDrawFilled(boolean fill) {
     }
 
-    /** Line colour. */
-    public void b(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
     /** Line width in dp. */
-    public void c(float width) {
+    public void setLineWidth(float width) {
         lineWidth = width;
     }
 
     /** Value label size in dp. */
-    public void a(float size) {
+    public void setValueTextSize(float size) {
         valueTextSize = size;
     }
 
-    /** Value label colour. */
-    public void c(int color) {
+    public void setValueTextColor(int color) {
         valueTextColor = color;
     }
 
-    public void a(IValueFormatter formatter) {
+    public void setValueFormatter(IValueFormatter formatter) {
         this.formatter = formatter;
     }
 
-    public void a(Drawable drawable) {
+    public void setFillDrawable(Drawable drawable) {
     }
 
-    /** Fill colour. */
-    public void g(int color) {
+    public void setFillColor(int color) {
     }
 
     @Override
-    public List<i> getEntries() {
+    public List<Entry> getEntries() {
         return entries;
     }
 

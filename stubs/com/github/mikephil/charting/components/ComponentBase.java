@@ -1,10 +1,9 @@
 // Stand-in for the chart library's component base (description, legend, axes). The stand-in chart
 // draws none of these, so turning one off changes nothing.
-package com.github.mikephil.charting.c;
+package com.github.mikephil.charting.components;
 
-public class b {
+public class ComponentBase {
 
-    /** Turns the component on or off. */
-    public void c(boolean enabled) {
+    public void setEnabled(boolean enabled) {
     }
 }

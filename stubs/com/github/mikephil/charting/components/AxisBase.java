@@ -1,25 +1,21 @@
 // Stand-in for the chart library's axis base: a fixed range. Grid and axis lines are not drawn.
-package com.github.mikephil.charting.c;
+package com.github.mikephil.charting.components;
 
-public class a extends b {
+public class AxisBase extends ComponentBase {
     protected Float axisMinimum;
     protected Float axisMaximum;
 
-    /** Draw grid lines or not. */
-    public void a(boolean draw) {
+    public void setDrawGridLines(boolean draw) {
     }
 
-    /** Draw the axis line or not. */
-    public void b(boolean draw) {
+    public void setDrawAxisLine(boolean draw) {
     }
 
-    /** Fixes the axis minimum. */
-    public void a(float min) {
+    public void setAxisMinimum(float min) {
         axisMinimum = min;
     }
 
-    /** Fixes the axis maximum. */
-    public void b(float max) {
+    public void setAxisMaximum(float max) {
         axisMaximum = max;
     }
 
