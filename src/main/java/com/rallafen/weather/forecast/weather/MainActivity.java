@@ -144,9 +144,9 @@ public class MainActivity extends BaseActivity
      * Set to false in onDestroy. Location callbacks check it before touching views.
      */
     public volatile boolean isAlive = true;
-    private Handler splashHandler = new Handler();
+    private Handler exitHandler = new Handler();
     private ProgressDialog progressDialog;
-    private boolean hasLocationPermission = false;
+    private boolean isNetworkConnectedAtStart = false;
     private LinearLayout titleToolbarLayout;
     private TextView titleText;
     private PreferenceHelper preferences = new PreferenceHelper();
@@ -190,8 +190,8 @@ public class MainActivity extends BaseActivity
 
         // Starting the lock screen also asks for phone permission when it is missing. A denial is
         // reported by onRequestPermissionsResult with code 1010.
-        if (!PermissionHelper.getInstance().hasPhonePermission(s())) {
-            PermissionHelper.getInstance().requestPhonePermission(s());
+        if (!PermissionHelper.getInstance().hasPhonePermission(getActivity())) {
+            PermissionHelper.getInstance().requestPhonePermission(getActivity());
         }
     }
 
@@ -204,21 +204,20 @@ public class MainActivity extends BaseActivity
     private void refreshAddresses() {
         // Reloads from storage and appends the ad item. When current location is enabled but has
         // no coordinates yet, IP detection fills it in.
-        List<Address> addresses = ApplicationModules.getAddressList(s());
+        List<Address> addresses = ApplicationModules.getAddressList(getActivity());
         this.addresses.clear();
         this.addresses.addAll(addresses);
         addAdItem(this.addresses);
         currentLocationEnabled = preferences.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        if (hasLocationPermission) {
+        if (isNetworkConnectedAtStart) {
             if (currentLocationEnabled) {
-                Address address = ApplicationModules.getCurrentAddress(s());
+                Address address = ApplicationModules.getCurrentAddress(getActivity());
                 if (address == null || address.getGeometry() == null) {
                     requestLocationIp(true);
                 }
             }
         } else {
-            // hasLocationPermission is false here, meaning the network was down at creation, so
-            // the user is offered the network settings.
+            // The network was down at creation, so the user is offered the network settings.
             showNetworkDialog();
         }
     }
@@ -246,10 +245,10 @@ public class MainActivity extends BaseActivity
                     }
                 });
         builder.setCancelable(false);
-        // Stored in gpsDialog so the connectivity receiver and refreshLocationState can dismiss it
+        // Stored in networkDialog so the connectivity receiver and refreshLocationState can dismiss it
         // once the network returns.
-        gpsDialog = builder.create();
-        gpsDialog.show();
+        networkDialog = builder.create();
+        networkDialog.show();
     }
 
     private void setupPager() {
@@ -421,7 +420,7 @@ public class MainActivity extends BaseActivity
                 waitingLocation = true;
                 boolean isNetworkConnected = WeatherUtils.isNetworkConnected(MainActivity.this);
                 if (isNetworkConnected) {
-                    boolean hasPermission = RuntimePermissions.checkAccessLocationPermission(s());
+                    boolean hasPermission = RuntimePermissions.checkAccessLocationPermission(getActivity());
                     if (hasPermission) {
                         boolean isGPSEnabled = isGpsEnabled();
                         if (isGPSEnabled) {
@@ -431,7 +430,7 @@ public class MainActivity extends BaseActivity
                             showGpsSettingsDialog();
                         }
                     } else {
-                        RuntimePermissions.requestLocationPermission(s());
+                        RuntimePermissions.requestLocationPermission(getActivity());
                     }
                 } else {
                     showNetworkDialog();
@@ -442,7 +441,7 @@ public class MainActivity extends BaseActivity
         giftIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean connected = WeatherUtils.isNetworkConnected(s());
+                boolean connected = WeatherUtils.isNetworkConnected(getActivity());
                 if (connected) {
                     showGiftAd();
                 } else {
@@ -455,17 +454,17 @@ public class MainActivity extends BaseActivity
         lockLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lockScreenEnabled = preferences.getBooleanSPR("KEY_LOCK_SCREEN", s());
+                lockScreenEnabled = preferences.getBooleanSPR("KEY_LOCK_SCREEN", getActivity());
                 // A lock screen needs the draw-over-apps permission. Without it the setting stays
                 // off and only the permission request is made.
                 AdPlacement.lockPromptShown = false;
                 if (!lockScreenEnabled) {
                     boolean canDrawOverlays = WeatherUtils.canDrawOverlays(MainActivity.this);
                     if (canDrawOverlays) {
-                        preferences.saveBooleanSPR("KEY_LOCK_SCREEN", true, s());
+                        preferences.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                         lockIcon.setImageResource(R.drawable.ic_lock_home);
                         lockStateListener.setLockIcon(true, "LOCK_HOME");
-                        Toast.makeText(s(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
                         startLockService();
                     } else {
                         WeatherUtils.requestOverlayPermission(MainActivity.this);
@@ -486,7 +485,7 @@ public class MainActivity extends BaseActivity
         builder.setPositiveButton(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                preferences.saveBooleanSPR("KEY_LOCK_SCREEN", false, s());
+                preferences.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                 lockIcon.setImageResource(R.drawable.ic_unlock_home);
                 lockStateListener.setLockIcon(false, "LOCK_HOME");
                 stopLockService();
@@ -502,7 +501,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void reloadAddresses() {
-        List<Address> addresses = ApplicationModules.getAddressList(s());
+        List<Address> addresses = ApplicationModules.getAddressList(getActivity());
         this.addresses.clear();
         this.addresses.addAll(addresses);
         addAdItem(this.addresses);
@@ -514,7 +513,7 @@ public class MainActivity extends BaseActivity
             }
         }
 
-        boolean isCurrentLocationEnable = preferences.getBooleanSPR("KEY_CURRENT_LOCATION", s());
+        boolean isCurrentLocationEnable = preferences.getBooleanSPR("KEY_CURRENT_LOCATION", getActivity());
 
         if (isCurrentLocationEnable) {
             locationIcon.setVisibility(View.VISIBLE);
@@ -559,14 +558,14 @@ public class MainActivity extends BaseActivity
 
     private void showInterstitialAd() {
         if (AppConfig.adsEnabled) {
-            if (bannerInterstitialAd != null && bannerInterstitialAd.isLoaded()) {
+            if (fullScreenAd != null && fullScreenAd.isLoaded()) {
                 // Shows on the 1st, 4th, 7th... call that finds a loaded ad, i.e. counts 0, 3, 6.
                 // Calls with no loaded ad do not advance the count.
                 if (interstitialShowCount == 0) {
-                    bannerInterstitialAd.show();
+                    fullScreenAd.show();
                     interstitialShown = true;
                 } else if (interstitialShowCount % 3 == 0) {
-                    bannerInterstitialAd.show();
+                    fullScreenAd.show();
                     interstitialShown = true;
                 }
                 interstitialShowCount++;
@@ -575,7 +574,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void scheduleExit() {
-        splashHandler.postDelayed(exitRunnable, 100);
+        exitHandler.postDelayed(exitRunnable, 100);
     }
 
     private void enableLocationViews() {
@@ -657,15 +656,15 @@ public class MainActivity extends BaseActivity
             // ignore
         }
         if (connected) {
-            if (gpsDialog != null && gpsDialog.isShowing()) {
-                gpsDialog.dismiss();
+            if (networkDialog != null && networkDialog.isShowing()) {
+                networkDialog.dismiss();
             }
             boolean isCurrentLocation = preferences.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-            Address address = ApplicationModules.getCurrentAddress(s());
+            Address address = ApplicationModules.getCurrentAddress(getActivity());
             if (address == null && isCurrentLocation) {
                 requestLocationIp(true);
             } else {
-                ArrayList<Address> addresses = new ArrayList<>(ApplicationModules.getAddressList(s()));
+                ArrayList<Address> addresses = new ArrayList<>(ApplicationModules.getAddressList(getActivity()));
                 setAddresses(addresses);
             }
             needsRefresh = false;
@@ -722,18 +721,18 @@ public class MainActivity extends BaseActivity
 
     private void checkLocationPermissions() {
         if (WeatherUtils.isNetworkConnected(this)) {
-            if (RuntimePermissions.checkAccessLocationPermission(s())) {
+            if (RuntimePermissions.checkAccessLocationPermission(getActivity())) {
                 // The GPS prompt is shown once, only while settingsPending is set. The flag is
                 // then cleared and saved so later launches go straight to the location request.
                 if (!isGpsEnabled() && settingsPending) {
                     settingsPending = false;
-                    preferences.saveBooleanSPR("KEY_FIRT_SETTINGS", false, s());
+                    preferences.saveBooleanSPR("KEY_FIRT_SETTINGS", false, getActivity());
                     showGpsSettingsDialog();
                 } else {
                     requestLocation();
                 }
             } else {
-                RuntimePermissions.requestLocationPermission(s());
+                RuntimePermissions.requestLocationPermission(getActivity());
             }
         }
         updateLockScreenService();
@@ -763,7 +762,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void clearOldHourlyData() {
-        ApplicationModules.getInstants().clearOldDataOfHourlyWeather(s());
+        ApplicationModules.getInstants().clearOldDataOfHourlyWeather(getActivity());
     }
 
     private void loadBannerAds() {
@@ -787,10 +786,10 @@ public class MainActivity extends BaseActivity
     private volatile boolean openAdOpened = false;
 
     /**
-     * Holds either the network dialog or the GPS dialog, so connectivity changes can dismiss it.
+     * Holds the network dialog, so connectivity changes can dismiss it.
      */
-    private AlertDialog gpsDialog;
-    private InterstitialAd bannerInterstitialAd;
+    private AlertDialog networkDialog;
+    private InterstitialAd fullScreenAd;
     private InterstitialAd openAppAd;
     private CountDownTimer splashTimer;
     public HourlyDetailFragment hourlyFragment;
@@ -820,12 +819,12 @@ public class MainActivity extends BaseActivity
             // runnable references so nothing more is posted before finish.
             if (ExitHelper.isExitReady()) {
                 ExitHelper.setExitReady(false);
-                splashHandler.removeCallbacks(MainActivity.this.exitRunnable);
+                exitHandler.removeCallbacks(MainActivity.this.exitRunnable);
                 MainActivity.this.exitRunnable = null;
-                splashHandler = null;
+                exitHandler = null;
                 finish();
             } else {
-                splashHandler.postDelayed(this, 100);
+                exitHandler.postDelayed(this, 100);
             }
         }
     };
@@ -905,24 +904,24 @@ public class MainActivity extends BaseActivity
 
                 if (connected) {
                     needsRefresh = false;
-                    if (gpsDialog != null && gpsDialog.isShowing()) {
-                        gpsDialog.dismiss();
+                    if (networkDialog != null && networkDialog.isShowing()) {
+                        networkDialog.dismiss();
                     }
                     boolean isCurrentLocation = preferences.getBooleanSPR("KEY_CURRENT_LOCATION", MainActivity.this);
 
-                    Address address = ApplicationModules.getCurrentAddress(s());
+                    Address address = ApplicationModules.getCurrentAddress(getActivity());
                     if (address == null && isCurrentLocation) {
                         requestLocationIp(true);
                     } else {
                         ArrayList<Address> addresses = new ArrayList<>(ApplicationModules
-                                .getAddressList(s()));
+                                .getAddressList(getActivity()));
                         setAddresses(addresses);
                     }
                 } else {
                     dismissProgress();
 
-                    Toast.makeText(s(),
-                            s().getString(R.string.network_not_found),
+                    Toast.makeText(getActivity(),
+                            getActivity().getString(R.string.network_not_found),
                             Toast.LENGTH_LONG).show();
                 }
             } catch (Exception ignored) {
@@ -980,7 +979,7 @@ public class MainActivity extends BaseActivity
         Display display = getWindowManager().getDefaultDisplay();
 
         if (AppConfig.adsEnabled) {
-            AdPlacement.mainBannerAd = AdManager.createBannerAd(s(), display, adId, new AdListener() {
+            AdPlacement.mainBannerAd = AdManager.createBannerAd(getActivity(), display, adId, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
@@ -1064,8 +1063,8 @@ public class MainActivity extends BaseActivity
     }
 
     private void loadDialogBannerAd(final String adId) {
-        if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(s())) {
-            AdPlacement.dialogBannerAd = AdManager.createMediumRectangleAd(s(), adId,
+        if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivity())) {
+            AdPlacement.dialogBannerAd = AdManager.createMediumRectangleAd(getActivity(), adId,
                     new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
@@ -1115,8 +1114,8 @@ public class MainActivity extends BaseActivity
     }
 
     private void loadPageBannerAd(final String adId) {
-        if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(s())) {
-            AdPlacement.pageBannerAd = AdManager.createMediumRectangleAd(s(), adId,
+        if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivity())) {
+            AdPlacement.pageBannerAd = AdManager.createMediumRectangleAd(getActivity(), adId,
                     new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
@@ -1167,14 +1166,14 @@ public class MainActivity extends BaseActivity
     }
 
     private void loadOpenAppAd(final String adId) {
-        if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(s())) {
+        if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivity())) {
             // Skipped while the last open-app ad was shown too recently. The splash timer then
             // hides the splash on its first tick once openAppAd stays null.
-            if (!PreferenceHelper.canShowAdsOPA(s())) {
+            if (!PreferenceHelper.canShowAdsOPA(getActivity())) {
                 DebugLog.loge("RETURN when previous show OPA less than 10 minutes");
                 return;
             }
-            openAppAd = AdManager.createInterstitialAd(s(), adId,
+            openAppAd = AdManager.createInterstitialAd(getActivity(), adId,
                     new AdListener() {
                         @Override
                         public void onAdClosed() {
@@ -1233,7 +1232,7 @@ public class MainActivity extends BaseActivity
 
                             // This time is what PreferenceHelper.canShowAdsOPA checks, throttling
                             // later open-app ads.
-                            PreferenceHelper.saveTimeShowAdsOPA(s(), System.currentTimeMillis());
+                            PreferenceHelper.saveTimeShowAdsOPA(getActivity(), System.currentTimeMillis());
 
                             if (openAdOpened) {
                                 openAdOpened = false;
@@ -1258,21 +1257,21 @@ public class MainActivity extends BaseActivity
             if (manualMode) {
                 showProgress(getString(R.string.alert_detecting_data));
             }
-            locationRequester.detectLocation(s());
+            locationRequester.detectLocation(getActivity());
         }
     }
 
     private void loadGiftAd(final String adId) {
         // The gift icon is hidden until an ad has loaded, so tapping it never finds an empty slot.
         giftIcon.setVisibility(View.GONE);
-        if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(s())) {
+        if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivity())) {
             // Skipped while the last gift ad was shown too recently. saveTimeShowAdsGift in
             // onAdOpened records the time that this check reads.
-            if (!PreferenceHelper.canShowAdsGift(s())) {
+            if (!PreferenceHelper.canShowAdsGift(getActivity())) {
                 DebugLog.loge("RETURN when previous show Gift less than 2 minutes");
                 return;
             }
-            AdPlacement.giftInterstitialAd = AdManager.createInterstitialAd(s(), adId,
+            AdPlacement.giftInterstitialAd = AdManager.createInterstitialAd(getActivity(), adId,
                     new AdListener() {
                         @Override
                         public void onAdClosed() {
@@ -1312,19 +1311,19 @@ public class MainActivity extends BaseActivity
                         @Override
                         public void onAdOpened() {
                             super.onAdOpened();
-                            PreferenceHelper.saveTimeShowAdsGift(s(), System.currentTimeMillis());
+                            PreferenceHelper.saveTimeShowAdsGift(getActivity(), System.currentTimeMillis());
                         }
                     });
         }
     }
 
-    private void showProgress(String s) {
+    private void showProgress(String message) {
         try {
             // At most one progress dialog exists at a time. It cannot be cancelled by the user and
             // stays until dismissProgress.
             dismissProgress();
             progressDialog = new ProgressDialog(this);
-            progressDialog.setMessage(s);
+            progressDialog.setMessage(message);
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
@@ -1369,7 +1368,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void loadAdsAsync() {
-        if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(s())) {
+        if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivity())) {
             new Thread(() -> loadBannerAds()).run();
         }
     }
@@ -1396,7 +1395,7 @@ public class MainActivity extends BaseActivity
     // Ask the user to switch the location mode to high accuracy
     private void showLowAccuracyDialog() {
         try {
-            new MaterialDialog.Builder(s())
+            new MaterialDialog.Builder(getActivity())
                     .content(R.string.lbl_alert_gps_low_accuracy_mode)
                     .cancelable(false)
                     .negativeText(R.string.button_cancel)
@@ -1426,21 +1425,21 @@ public class MainActivity extends BaseActivity
     }
 
     private void loadInterstitialAd() {
-        if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(s())) {
-            bannerInterstitialAd = new InterstitialAd(this);
+        if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivity())) {
+            fullScreenAd = new InterstitialAd(this);
             // Test builds use the test ad unit id.
             if (AppConfig.testAds) {
-                bannerInterstitialAd.setAdUnitId(getString(R.string.interstitial_test_id));
+                fullScreenAd.setAdUnitId(getString(R.string.interstitial_test_id));
             } else {
-                bannerInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+                fullScreenAd.setAdUnitId(getString(R.string.interstitial_full_screen));
             }
-            bannerInterstitialAd.setAdListener(new AdListener() {
+            fullScreenAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     // Reload straight after closing so the next back navigation can find a loaded
                     // ad.
                     try {
-                        bannerInterstitialAd.loadAd(AdManager.adRequest);
+                        fullScreenAd.loadAd(AdManager.adRequest);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -1455,7 +1454,7 @@ public class MainActivity extends BaseActivity
                     super.onAdLoaded();
                 }
             });
-            bannerInterstitialAd.loadAd(AdManager.adRequest);
+            fullScreenAd.loadAd(AdManager.adRequest);
         }
     }
 
@@ -1493,7 +1492,7 @@ public class MainActivity extends BaseActivity
     }
 
     // Shows the given background and hides the pager and options
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void setDetailBackground(int backgroundResource) {
         // The resource is saved even when automatic backgrounds are off, so restoring it later
         // still works.
@@ -1540,7 +1539,7 @@ public class MainActivity extends BaseActivity
             dismissProgress();
             Address curAddress = (Address) PreferenceHelper
                     .getObjectSPR("KEY_OBJECT_ADDRESS", new TypeToken<Address>() {
-                    }.getType(), s());
+                    }.getType(), getActivity());
 
             // Falls back to the saved address list only when no stored current address has
             // coordinates.
@@ -1563,7 +1562,7 @@ public class MainActivity extends BaseActivity
                 locationIcon.setVisibility(View.VISIBLE);
 
                 LocationNetwork locationNetwork = parseLocationNetwork(response);
-                Address curAddress = ApplicationModules.getCurrentAddress(s());
+                Address curAddress = ApplicationModules.getCurrentAddress(getActivity());
 
                 if (curAddress == null) {
                     curAddress = new Address();
@@ -1573,20 +1572,20 @@ public class MainActivity extends BaseActivity
                     curAddress.setFormatted_address(locationNetwork.getCity() + "," + locationNetwork.getCountry());
                     curAddress.setGeometry(new Geometry(new Location(locationNetwork.getLatitude(),
                             locationNetwork.getLongitude())));
-                    PreferenceHelper.saveObjectSPR(curAddress, "KEY_OBJECT_ADDRESS", s());
+                    PreferenceHelper.saveObjectSPR(curAddress, "KEY_OBJECT_ADDRESS", getActivity());
                 } catch (Exception e) {
                     if (curAddress.getFormatted_address() == null ||
                             curAddress.getFormatted_address().isEmpty()) {
                         // not defined any address
                         curAddress.setFormatted_address(getString(R.string.txt_current_location));
                     }
-                    PreferenceHelper.saveObjectSPR(curAddress, "KEY_OBJECT_ADDRESS", s());
+                    PreferenceHelper.saveObjectSPR(curAddress, "KEY_OBJECT_ADDRESS", getActivity());
                 }
                 /* Mark current weather data for update */
-                PreferenceHelper.saveKeyWeatherDataCurAllChange(s(),
+                PreferenceHelper.saveKeyWeatherDataCurAllChange(getActivity(),
                         ApplicationModules.IS_NEED_UPDATE_CURRENT);
 
-                List<Address> addresses = ApplicationModules.getAddressList(s());
+                List<Address> addresses = ApplicationModules.getAddressList(getActivity());
                 this.addresses.clear();
                 this.addresses.addAll(addresses);
                 addAdItem(this.addresses);
@@ -1670,7 +1669,7 @@ public class MainActivity extends BaseActivity
     // set background when open listLocation
     public void setBackgroundState(boolean isListLocation) {
         // back to old background
-        if (isListLocation == false){
+        if (!isListLocation){
             // 0 means no background has been saved yet, so the default bg1 is used.
             if (savedBackgroundRes != 0) {
                 homeBackground.setBackgroundResource(savedBackgroundRes);
@@ -1685,10 +1684,10 @@ public class MainActivity extends BaseActivity
     }
 
     public boolean requestLocation() {
-        boolean isLocationEnabled = isLocationEnabled();
+        boolean isHighAccuracy = isHighAccuracyMode();
         // GPS is on but the mode is not high accuracy, so the user is asked to change it. The
         // location work is enqueued either way, and the method always returns true.
-        if (!isLocationEnabled && isGpsEnabled()) {
+        if (!isHighAccuracy && isGpsEnabled()) {
             // GPS is on but location mode is not high accuracy
             showLowAccuracyDialog();
         }
@@ -1721,10 +1720,8 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    public void setLocationEnabled(boolean enabled) {
-        if (enabled) {
-            // The logic is inverted: true makes the location and title views non-clickable, and
-            // false makes them clickable.
+    public void setLocationLocked(boolean locked) {
+        if (locked) {
             locationLayout.setClickable(false);
             titleToolbarLayout.setClickable(false);
 
@@ -1735,11 +1732,11 @@ public class MainActivity extends BaseActivity
     }
 
     /* Location mode is high accuracy (before KitKat: any location provider allowed) */
-    public boolean isLocationEnabled() {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+    public boolean isHighAccuracyMode() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int locationMode = Settings.Secure.LOCATION_MODE_OFF;
             try {
-                locationMode = Settings.Secure.getInt(s().getContentResolver(),
+                locationMode = Settings.Secure.getInt(getActivity().getContentResolver(),
                         Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
@@ -1748,7 +1745,7 @@ public class MainActivity extends BaseActivity
             // returns false.
             return locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
         } else {
-            String locationProviders = Settings.Secure.getString(s().getContentResolver(),
+            String locationProviders = Settings.Secure.getString(getActivity().getContentResolver(),
                     Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
             // Before KitKat, any non-empty list of allowed providers counts as enabled.
             return !TextUtils.isEmpty(locationProviders);
@@ -1760,13 +1757,12 @@ public class MainActivity extends BaseActivity
         boolean isShowNotification = preferences
                 .getBooleanSPR("KEY_NOTIFICATION_ONGOING", this);
         if (isShowNotification) {
-            Intent widgetIntent = new Intent(this, NotificationService.class);
+            Intent notificationIntent = new Intent(this, NotificationService.class);
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            PendingIntent alarmIntent = null;
             // FLAG_CANCEL_CURRENT replaces the previous pending intent. Calling this on every
             // onStart therefore keeps a single alarm.
-            alarmIntent = PendingIntent
-                    .getService(this, 0, widgetIntent,
+            PendingIntent alarmIntent = PendingIntent
+                    .getService(this, 0, notificationIntent,
                             PendingIntent.FLAG_CANCEL_CURRENT);
             Calendar calendar = Calendar.getInstance();
             long alarmTime = calendar.getTimeInMillis();
@@ -1778,9 +1774,9 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    public void showNewsPermission(boolean forceShow) {
+    public void showNewsPermission(boolean atStart) {
         // If the user has already allowed for the overlay-permission or turning news off
-        if (!NewsManager.isNewsEnabled(s()) || WeatherUtils.canDrawOverlays(this)) {
+        if (!NewsManager.isNewsEnabled(getActivity()) || WeatherUtils.canDrawOverlays(this)) {
             return;
         }
         if (newsPermissionDialog != null && newsPermissionDialog.isShowing()) {
@@ -1788,16 +1784,16 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        // Only a forced call turns news off after two or more cancellations of the overlay
-        // request. An unforced call still shows the dialog.
-        if (isOverlayRequestExhausted() && forceShow) {
+        // Only the call at the start turns news off after two or more cancellations of the
+        // overlay request. A call from the drawer still shows the dialog.
+        if (isOverlayRequestExhausted() && atStart) {
             // User has already rejected the permission twice
             // Turn news off
-            NewsManager.setNewsEnabled(s(), false);
+            NewsManager.setNewsEnabled(getActivity(), false);
             return;
         }
 
-        newsPermissionDialog = new MaterialDialog.Builder(s())
+        newsPermissionDialog = new MaterialDialog.Builder(getActivity())
                 .title(R.string.lbl_today_weather_news)
                 .content(R.string.lbl_description_today_weather_news_permission)
                 .negativeText(R.string.button_cancel)
@@ -1905,7 +1901,7 @@ public class MainActivity extends BaseActivity
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
                     enableLocationViews();
                     optionLayout.setVisibility(View.VISIBLE);
-                    setLocationEnabled(false);
+                    setLocationLocked(false);
 
                     if (pagerAdapter != null && pager != null) {
                         pagerAdapter.resumePage(pager.getCurrentItem());
@@ -1941,7 +1937,7 @@ public class MainActivity extends BaseActivity
 
     public void showGiftAd() {
         // After showing, the icon stays hidden until loadGiftAd runs again and an ad loads.
-        if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(s()) && AdPlacement.giftInterstitialAd != null
+        if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivity()) && AdPlacement.giftInterstitialAd != null
                 && AdPlacement.giftInterstitialAd.isLoaded()) {
             AdPlacement.giftInterstitialAd.show();
             giftIcon.setVisibility(View.GONE);
@@ -1967,7 +1963,7 @@ public class MainActivity extends BaseActivity
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
                     enableLocationViews();
                     setTitle(currentTitle);
-                    setLocationEnabled(false);
+                    setLocationLocked(false);
                     optionLayout.setVisibility(View.VISIBLE);
                 }
             } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
@@ -1991,26 +1987,25 @@ public class MainActivity extends BaseActivity
             return;
         }
         try {
-            int position;
-            position = pagerAdapter.getAddressPosition(pager.getCurrentItem());
+            int position = pagerAdapter.getAddressPosition(pager.getCurrentItem());
 
             // An empty in-memory list is reloaded from storage before the position is used.
             if (addresses != null && addresses.size() == 0) {
-                List<Address> addresses = ApplicationModules.getAddressList(s());
+                List<Address> addresses = ApplicationModules.getAddressList(getActivity());
                 this.addresses.clear();
                 this.addresses.addAll(addresses);
                 addAdItem(this.addresses);
             }
-            Address v = addresses.get(position);
+            Address address = addresses.get(position);
 
-            if (v == null || (v.getGeometry() == null ||
-                    v.getGeometry().getLocation() == null)) {
-                if (v == null) {
-                    v = new Address();
+            if (address == null || (address.getGeometry() == null ||
+                    address.getGeometry().getLocation() == null)) {
+                if (address == null) {
+                    address = new Address();
                 }
                 // An address without coordinates is sent to the radar as 0.0, 0.0.
                 Location location = new Location(0.0, 0.0);
-                v.setGeometry(new Geometry(location));
+                address.setGeometry(new Geometry(location));
             }
             String addressName = "";
             try {
@@ -2018,18 +2013,18 @@ public class MainActivity extends BaseActivity
                 // The last position and the advertisement item both open the first address
                 // instead. Example: for [A, B, Ad], position 2 opens A.
                 if (position == addresses.size() - 1 ||
-                        (v.isAdView() && addresses.size() >= 2)) {
-                    v = addresses.get(0);
+                        (address.isAdView() && addresses.size() >= 2)) {
+                    address = addresses.get(0);
                     addressName = addresses.get(0).getFormatted_address();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
 
-            Intent radarIntent = new Intent(s(), RadarActivity.class);
+            Intent radarIntent = new Intent(getActivity(), RadarActivity.class);
             radarIntent.putExtra("ADDRESS_NAME", addressName);
-            radarIntent.putExtra("ADDRESS_LAT", v.getGeometry().getLocation().getLat());
-            radarIntent.putExtra("ADDRESS_LNG", v.getGeometry().getLocation().getLng());
+            radarIntent.putExtra("ADDRESS_LAT", address.getGeometry().getLocation().getLat());
+            radarIntent.putExtra("ADDRESS_LNG", address.getGeometry().getLocation().getLng());
             // SINGLE_TOP reuses an existing radar screen on top instead of stacking a second one.
             radarIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivityForResult(radarIntent, 888);
@@ -2040,7 +2035,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        boolean run = preferences.getBooleanSPR("KEY_CURRENT_LOCATION", this);
+        boolean isCurrentLocation = preferences.getBooleanSPR("KEY_CURRENT_LOCATION", this);
 
         // Returning from Wi-Fi settings. With coordinates known, or with current location turned
         // off, the current page is refreshed. Otherwise GPS is tried if usable, else IP detection.
@@ -2049,21 +2044,21 @@ public class MainActivity extends BaseActivity
             Address currentAddress = ApplicationModules.getCurrentAddress(this);
             boolean isNetworkConnect = WeatherUtils.isNetworkConnected(this);
             if (isNetworkConnect) {
-                if (gpsDialog != null && gpsDialog.isShowing()) {
-                    gpsDialog.dismiss();
+                if (networkDialog != null && networkDialog.isShowing()) {
+                    networkDialog.dismiss();
                 }
-                if (RuntimePermissions.checkAccessLocationPermission(s())) {
-                    if (run && !isGpsEnabled() && firstSettings) {
+                if (RuntimePermissions.checkAccessLocationPermission(getActivity())) {
+                    if (isCurrentLocation && !isGpsEnabled() && firstSettings) {
                         showGpsSettingsDialog();
                     }
                 }
 
-                if (currentAddress != null && currentAddress.getGeometry() != null || !run) {
+                if (currentAddress != null && currentAddress.getGeometry() != null || !isCurrentLocation) {
                     if (pagerAdapter != null) {
                         pagerAdapter.updateWeather(pager.getCurrentItem());
                     }
-                } else if (WeatherUtils.isLocationServiceEnabled(s()) && RuntimePermissions
-                        .checkAccessLocationPermission(s())) {
+                } else if (WeatherUtils.isLocationServiceEnabled(getActivity()) && RuntimePermissions
+                        .checkAccessLocationPermission(getActivity())) {
                     requestLocation();
                 } else {
                     // request location with IP
@@ -2089,10 +2084,10 @@ public class MainActivity extends BaseActivity
                 // still not OK
                 lockStateListener.setLockIcon(false, "LOCK_HOME");
             } else {
-                preferences.saveBooleanSPR("KEY_LOCK_SCREEN", true, s());
+                preferences.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                 lockIcon.setImageResource(R.drawable.ic_lock_home);
                 lockStateListener.setLockIcon(true, "LOCK_HOME");
-                Toast.makeText(s(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
                 startLockService();
             }
         }
@@ -2132,7 +2127,7 @@ public class MainActivity extends BaseActivity
             // scroll to search address
             selectAddressByName(data.getExtras().getString("ADDRESS_NAME"));
         }
-        if (requestCode == 1002) {
+        if (requestCode == RuntimePermissions.REQUEST_OVERLAY) {
             if (WeatherUtils.canDrawOverlays(this)) {
                 // grant OK
                 WeatherUtils.enableNewsOverlay(this);
@@ -2150,23 +2145,23 @@ public class MainActivity extends BaseActivity
 
         // The lock screen setting is reset to off on every launch, so updateLockScreenService
         // below always stops the lock service at start-up.
-        preferences.saveBooleanSPR("KEY_LOCK_SCREEN", false, s());
+        preferences.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
 
         splashView = findViewById(R.id.rl_splash);
         splashView.setVisibility(View.VISIBLE);
         progressLayout = (FrameLayout) findViewById(R.id.progress_loading);
         // This holds whether the network was connected at creation. It gates the first address
         // load, the open-app ad, the ad loading and the location request below.
-        hasLocationPermission = WeatherUtils.isNetworkConnected(MainActivity.this);
+        isNetworkConnectedAtStart = WeatherUtils.isNetworkConnected(MainActivity.this);
 
         // request the open app ad immediately;
         // the splash screen is hidden when the open app ad is loaded.
-        if (RuntimePermissions.checkAccessLocationPermission(s()) && AppConfig.adsEnabled) {
+        if (RuntimePermissions.checkAccessLocationPermission(getActivity()) && AppConfig.adsEnabled) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (hasLocationPermission) {
+                    if (isNetworkConnectedAtStart) {
                         loadOpenAppAd(getString(R.string.interstitial_open_app_retry_0));
                     }
                 }
@@ -2186,7 +2181,7 @@ public class MainActivity extends BaseActivity
 
                 LinearLayout mainLayout = (LinearLayout) findViewById(R.id.main_view);
 
-                int statusBarHeight = ScreenUtils.getStatusBarHeight((Context) this);
+                int statusBarHeight = ScreenUtils.getStatusBarHeight(this);
                 mainLayout.setPadding(0, statusBarHeight, 0, 0);
             }
 
@@ -2212,22 +2207,22 @@ public class MainActivity extends BaseActivity
 
         // ACTION_TIME_TICK is delivered once a minute and only to receivers registered in code,
         // not in the manifest.
-        registerReceiver(timeTickReceiver, new IntentFilter(android.content.Intent.ACTION_TIME_TICK));
+        registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 
         // Ask for Location Permission
-        if (hasLocationPermission) {
-            if (RuntimePermissions.checkAccessLocationPermission(s())) {
+        if (isNetworkConnectedAtStart) {
+            if (RuntimePermissions.checkAccessLocationPermission(getActivity())) {
                 // The GPS settings dialog is offered at most once per install. The flag is saved
                 // as false as soon as the dialog is shown.
                 if (!isGpsEnabled() && firstSettings) {
                     firstSettings = false;
-                    preferences.saveBooleanSPR("KEY_FIRT_SETTINGS", false, s());
+                    preferences.saveBooleanSPR("KEY_FIRT_SETTINGS", false, getActivity());
                     showGpsSettingsDialog();
                 } else {
                     requestLocation();
                 }
             } else {
-                RuntimePermissions.requestLocationPermission(s());
+                RuntimePermissions.requestLocationPermission(getActivity());
                 permissionRequested = true;
             }
         }
@@ -2247,7 +2242,7 @@ public class MainActivity extends BaseActivity
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (hasLocationPermission) {
+                if (isNetworkConnectedAtStart) {
                     loadAdsAsync();
                 }
             }
@@ -2287,7 +2282,7 @@ public class MainActivity extends BaseActivity
                                            int[] grantResults) {
 
         switch (requestCode) {
-            case 1004:
+            case RuntimePermissions.REQUEST_LOCATION:
                 // An empty result array, as when the request is cancelled, counts as denied.
                 // Denial falls back to IP detection.
                 boolean permissionGranted = grantResults.length > 0 &&
@@ -2298,7 +2293,7 @@ public class MainActivity extends BaseActivity
                         showGpsSettingsDialog();
                         // Once the GPS prompt has been shown, it is not offered again on later
                         // launches.
-                        preferences.saveBooleanSPR("KEY_FIRT_SETTINGS", false, s());
+                        preferences.saveBooleanSPR("KEY_FIRT_SETTINGS", false, getActivity());
                     } else {
                         requestLocation();
                     }

@@ -16,7 +16,7 @@ public abstract class BaseActivity extends com.rallafen.weather.forecast.weather
     /**
      * This screen, for calls that need a context or an activity.
      */
-    public BaseActivity s() {
+    public BaseActivity getActivity() {
         return this;
     }
 

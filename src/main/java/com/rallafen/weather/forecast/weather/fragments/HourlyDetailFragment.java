@@ -45,7 +45,7 @@ public class HourlyDetailFragment extends BaseWeatherFragment {
         offsetMillis = args.getInt("KEY_OFFSET");
         if (mainActivity != null) {
             mainActivity.setNavigationIcon(ContextCompat.getDrawable(getContext(), R.drawable.ic_back));
-            mainActivity.setLocationEnabled(true);
+            mainActivity.setLocationLocked(true);
         }
         showData(args);
         onBannerAdLoaded();
