@@ -166,7 +166,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 	private TextView currentTimeTopText;
 	private CircularSeekBar sunProgress;
 	private TextView windSpeedTopText;
-	private WeatherFetchTask fetchTask;
+	private WeatherParseTask parseTask;
 	
 	private Handler handler;
 	private WebView radarWebView;
@@ -199,7 +199,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 	private boolean radarPageLoaded = false;
 	private boolean radarLoading = false;
 	private int timeOffsetMillis = 0;
-	int pageCount = 0;
+	int pageIndex = 0;
 	boolean skipRadarMap = false;
 	
 	private boolean userVisibleResumed = false;
@@ -209,12 +209,12 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 	// Argument keys "Load", "Address" and "IsPageCount" are read back in onCreateView. Page
 	// indexes 4 and above get no live radar.
 	public static HomeWeatherFragment newInstance(Address newAddress,
-			boolean save, int isPageCount) {
+			boolean save, int pageIndex) {
 		HomeWeatherFragment f = new HomeWeatherFragment();
 		Bundle args = new Bundle();
 		args.putBoolean("Load", save);
 		args.putSerializable("Address", newAddress);
-		args.putInt("IsPageCount", isPageCount);
+		args.putInt("IsPageCount", pageIndex);
 		f.setArguments(args);
 		return f;
 	}
@@ -392,15 +392,15 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 			dewPointText.setText(String.valueOf(Math.round(WeatherUtils
 					.toCelsius(currently.getDewPoint()))));
 		}
-		int intType = PreferenceHelper.getIntSPR(
+		int precipitationUnit = PreferenceHelper.getIntSPR(
 				"key_precipitation_unit", getContext(), 0);
 		// Precipitation unit 0 shows millimetres with up to six decimals and no trailing zeros.
 		// Any other value shows the raw value with four decimals.
-		if (intType == 0) {
+		if (precipitationUnit == 0) {
 			DecimalFormat df = new DecimalFormat("#.######");
 			precipitationText
-					.setText(String.valueOf(df.format(WeatherUtils
-							.toMillimeters(currently.getPrecipIntensity())) +" "+ getContext().getString(R.string.mm_str)));
+					.setText(df.format(WeatherUtils
+							.toMillimeters(currently.getPrecipIntensity())) +" "+ getContext().getString(R.string.mm_str));
 		} else {
 			precipitationText.setText(String.format("%.4f", currently
 					.getPrecipIntensity())
@@ -499,9 +499,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 
         }
 
-		// Only the first four pages (pageCount 0..3) load the live radar. Later pages hide the
+		// Only the first four pages (pageIndex 0..3) load the live radar. Later pages hide the
 		// radar frame in onCreateView.
-		if(pageCount < 4 ) {
+		if(pageIndex < 4 ) {
 			if(!radarPageLoaded&&!radarLoading) {
 				try {
 					if(!skipRadarMap)
@@ -518,16 +518,16 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 	// the caller's list keeps its order. An empty list leaves the axis untouched.
 	private void setChartRange(ArrayList<Integer> data, YAxis leftAxis) {
 		
-		ArrayList<Integer> max = new ArrayList<Integer>(data);
-		Collections.sort(max);
-		if(!max.isEmpty()) {
-		    leftAxis.setAxisMaximum((max.get(max.size()-1))+2);
-		    leftAxis.setAxisMinimum((max.get(0))-5);
+		ArrayList<Integer> sorted = new ArrayList<Integer>(data);
+		Collections.sort(sorted);
+		if(!sorted.isEmpty()) {
+		    leftAxis.setAxisMaximum((sorted.get(sorted.size()-1))+2);
+		    leftAxis.setAxisMinimum((sorted.get(0))-5);
 		}
 
 	}
 
-	WeatherLoadTask weatherFetchTaskUnused;
+	WeatherLoadTask weatherLoadTask;
 	CachedWeatherTask cachedTask;
 	// Starts the stored-data check for the current address, cancelling any check still running.
 	// Without a location, nothing happens; the refresh spinner is then not cleared here.
@@ -538,13 +538,13 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 			DebugLog.loge("\nlatitude, longitude: " + lat + "," + lng);
 
 			try {
-				if(weatherFetchTaskUnused != null) {
-					weatherFetchTaskUnused.cancel(true);
+				if(weatherLoadTask != null) {
+					weatherLoadTask.cancel(true);
 				}
 				String localLatLng = "" + lat
 						+ "," + lng;
-				weatherFetchTaskUnused = new WeatherLoadTask(getContext(), localLatLng, lng, lat);
-				weatherFetchTaskUnused.execute("");
+				weatherLoadTask = new WeatherLoadTask(getContext(), localLatLng, lng, lat);
+				weatherLoadTask.execute("");
 			} catch (Exception ignored) {
 			}
 		}
@@ -591,8 +591,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 					NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 					mainActivity.showFragment(mainActivity.dayDetailFragment, true);
 				}
-			} catch (Exception E) {
-				DebugLog.loge(E);
+			} catch (Exception e) {
+				DebugLog.loge(e);
 			}
 			break;
 		default:
@@ -686,7 +686,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 	}
 
 	@Override
-	public void onRequestError(RequestType requestType, int status, String ignored) {
+	public void onRequestError(RequestType requestType, int status, String message) {
 		WeatherUtils.hideProgressDialog();
 		swipeRefresh.setRefreshing(false);
 		Log.e(getClass().getSimpleName(), "onError: "
@@ -700,15 +700,15 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 			if(status!=-101)
 				mainActivity.setHomeBackground(R.drawable.bg1);
 			swipeRefresh.setRefreshing(false);
-			if(!ignored.isEmpty()) {
-				showErrorMessage(ignored);
+			if(!message.isEmpty()) {
+				showErrorMessage(message);
 			}
 		}
-		super.onRequestError(requestType, status, ignored);
+		super.onRequestError(requestType, status, message);
 	}
 
 	@Override
-	public void onRequestSuccess(RequestType requestType, String result,String ignored) {
+	public void onRequestSuccess(RequestType requestType, String result,String extra) {
 		Log.e(getClass().getSimpleName(), "onSuccess: "
 				+ address.getFormatted_address());
 
@@ -717,32 +717,28 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 		// Parsing runs off the main thread. An earlier parse still running is cancelled so that an
 		// older result cannot be displayed after a newer one.
 		if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-			if(fetchTask!=null) {
-				fetchTask.cancel(true);
-				fetchTask = null;
+			if(parseTask!=null) {
+				parseTask.cancel(true);
+				parseTask = null;
 			}
-			fetchTask = new WeatherFetchTask(result);
-			fetchTask.execute("");
+			parseTask = new WeatherParseTask(result);
+			parseTask.execute("");
 		}
-		super.onRequestSuccess(requestType, result,ignored);
+		super.onRequestSuccess(requestType, result,extra);
 	}
 
 	// Parses a raw response, stamps it with the address name and the current time, and stores it
 	// under the "lat,lng" key. The timestamp is what the 15- and 30-minute freshness checks
 	// compare against.
-	private class WeatherFetchTask extends AsyncTask<String, Integer, Boolean> {
+	private class WeatherParseTask extends AsyncTask<String, Integer, Boolean> {
 		private WeatherEntity entity = null;
-		private String latLng;
-		/**
-		 * Despite the parameter name, this receives the raw response body, which is passed to the
-		 * parser.
-		 */
-		WeatherFetchTask(String lat_lng) {
-			latLng = lat_lng;
+		private String response;
+		WeatherParseTask(String response) {
+			this.response = response;
 		}
 		@Override
 		protected Boolean doInBackground(String... params) {
-			entity = WeatherUtils.parseWeatherEntity(latLng);
+			entity = WeatherUtils.parseWeatherEntity(response);
 			if (entity != null) {
 				entity.setAddressFormatted(address.getFormatted_address());
 				entity.setUpdatedTime(System.currentTimeMillis());
@@ -815,13 +811,13 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 	@Override
 	public void refreshPrecipAndWind() {
 		super.refreshPrecipAndWind();
-		int intType = PreferenceHelper.getIntSPR(
+		int precipitationUnit = PreferenceHelper.getIntSPR(
 				"key_precipitation_unit", getContext(), 0);
-		if (intType == 0) {
+		if (precipitationUnit == 0) {
 			DecimalFormat df = new DecimalFormat("#.######");
 			precipitationText
-					.setText(String.valueOf(df.format(WeatherUtils
-							.toMillimeters(currently.getPrecipIntensity())) +" "+ getContext().getString(R.string.mm_str)));
+					.setText(df.format(WeatherUtils
+							.toMillimeters(currently.getPrecipIntensity())) +" "+ getContext().getString(R.string.mm_str));
 		} else {
 			// Unlike displayWeather, the inch branch here prints the raw value without
 			// four-decimal formatting or a separating space.
@@ -890,12 +886,12 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 
 			// Single-digit positive temperatures get a leading zero
 			long temp = Math.round(WeatherUtils.toCelsius(currently.getTemperature()));
-			boolean flat = false;
+			boolean leadingZero = false;
 			if(temp<10) {
-				flat = true;
-				flat &= Math.round(WeatherUtils.toCelsius(currently.getTemperature()))>0;
+				leadingZero = true;
+				leadingZero &= Math.round(WeatherUtils.toCelsius(currently.getTemperature()))>0;
 			}
-			if(flat) {
+			if(leadingZero) {
 				temperatureText.setText("0" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
 			} else {
 				temperatureText.setText("" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
@@ -1130,7 +1126,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 		radarText = (TextView) rootView.findViewById(R.id.tv_radar);
 		
 		// On API 19 the radar area is hidden and live radar loading is turned off for this page.
-		if(Build.VERSION.SDK_INT == 19) {
+		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 			bgMapLayout.setVisibility(View.GONE);
 			skipRadarMap = true;
 		}
@@ -1238,7 +1234,6 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 						layoutParent.getViewTreeObserver()
 								.removeGlobalOnLayoutListener(this);
 						int parentWidth = layoutParent.getMeasuredWidth();
-						layoutParent.getMeasuredHeight();
 
 						// The cast assumes the container sits inside a LinearLayout.
 						LinearLayout.LayoutParams parent_param = (LinearLayout.LayoutParams) layoutParent
@@ -1262,7 +1257,6 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 		mMoreHour.setOnClickListener(this);
 		mMoreDay.setOnClickListener(this);
 		hourRecycler.setOnClickListener(this);
-		dailyRecycler.setOnClickListener(this);
 		dailyRecycler.setOnClickListener(this);
 		radarText.setOnClickListener(this);
 		radarAddressButton.setOnClickListener(this);
@@ -1343,8 +1337,6 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 		double lat =Double.parseDouble(weatherData.getLatitude());
 		double lng =Double.parseDouble(weatherData.getLongitude());
 		
-		String curLocation = lat+","+lng;
-		
 		// The first call only remembers the location; the radar loads from the next call on
 		if(lastRadarLocation==null) {
 			lastRadarLocation = lat+","+lng;
@@ -1353,7 +1345,6 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 		// Set before loading so that displayWeather and setUserVisibleHint do not start a second
 		// load while this one runs.
 		radarLoading = true;
-		radarWebView = null;
 		radarWebView = new WebView(getContext());
 		LinearLayout.LayoutParams frameMatch = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		radarWebView.setLayoutParams(frameMatch);
@@ -1409,7 +1400,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				progressBar.setVisibility(ProgressBar.VISIBLE);
+				progressBar.setVisibility(View.VISIBLE);
 			}
 		});
 	}
@@ -1471,7 +1462,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 			loadHourlyTemps(sub24Hourly);
 			// On API 24 and above, the minimum width is 60 dp per hour in 12-hour format and 50 dp
 			// otherwise. For example, 25 hours give 1500 dp or 1250 dp.
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				if(is12HourFormat())
 					hourRecycler.setMinimumWidth(sub24Hourly.size() * UtilsLib.convertDPtoPixel(getContext(), 60));
 				else
@@ -1511,7 +1502,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 			dailyRecycler.setAdapter(dailyAdapter);
 
 			buildDailyChart();
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				dailyRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
 			}
 
@@ -1616,9 +1607,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 
 		this.address = (Address) getArguments().getSerializable(
                 "Address");
-		pageCount = getArguments().getInt("IsPageCount");
+		pageIndex = getArguments().getInt("IsPageCount");
 		// Pages from index 4 onwards replace the radar frame with an underlined text link.
-		if( pageCount >=4) {
+		if( pageIndex >=4) {
 			try {
 				radarMapFrame.setVisibility(View.GONE);
 				radarText.setText(Html.fromHtml("<u><i>Radar</i></u>"));
@@ -1645,7 +1636,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 			rainChanceLabel = rainChanceLabel.replace("{rain}", "");
 			tvRainChanceExplain.setText(rainChanceLabel);
 		}
-		if(snowChanceLabel != null & tvSnowChanceExplain != null){
+		if(snowChanceLabel != null && tvSnowChanceExplain != null){
 			snowChanceLabel = snowChanceLabel.replace("{snow}", "");
 			tvSnowChanceExplain.setText(snowChanceLabel);
 		}
@@ -1843,7 +1834,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 			userVisiblePending = false;
 			userVisibleChanged = true;
 			
-			if (pageCount < 4) {
+			if (pageIndex < 4) {
 				if(!radarPageLoaded&&!radarLoading) {
 					try {
 						if(!skipRadarMap)
