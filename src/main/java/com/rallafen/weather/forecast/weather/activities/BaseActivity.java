@@ -26,8 +26,8 @@ public abstract class BaseActivity extends com.rallafen.weather.forecast.weather
     }
 
     @Override
-    public void onError(RequestType type, int id, String response) {
-        onLocationFailed(type, id, response);
+    public void onError(RequestType type, int errorCode, String message) {
+        onLocationFailed(type, errorCode, message);
     }
 
     public void onLocationSuccess(RequestType requestType, String response, String detail) {

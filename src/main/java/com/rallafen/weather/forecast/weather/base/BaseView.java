@@ -3,5 +3,5 @@ package com.rallafen.weather.forecast.weather.base;
 /**
  * Screen-level view marker; adds no methods to MvpView.
  */
-public abstract interface BaseView extends MvpView{
+public interface BaseView extends MvpView{
 }

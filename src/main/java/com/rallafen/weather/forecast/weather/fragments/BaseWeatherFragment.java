@@ -95,9 +95,9 @@ public abstract class BaseWeatherFragment extends Fragment
     }
 
     @Override
-    public void onError(RequestType type, int id, String response) {
+    public void onError(RequestType type, int errorCode, String message) {
         if (isAdded()) {
-            onRequestError(type, id, response);
+            onRequestError(type, errorCode, message);
         }
     }
 

@@ -32,8 +32,8 @@ public enum Pressure {
      */
     public static List<String> getList(Context context){
         List<String> lst = new ArrayList<>();
-        for (Pressure precipitation : values()){
-            lst.add(WeatherUtils.getPressureName(context, precipitation));
+        for (Pressure pressure : values()){
+            lst.add(WeatherUtils.getPressureName(context, pressure));
         }
         return lst;
     }

@@ -7,5 +7,5 @@ public interface WeatherRequestListener {
 
     public void onSuccess(RequestType type, String response, String extra);
 
-    public void onError(RequestType type, int id, String response);
+    public void onError(RequestType type, int errorCode, String message);
 }

@@ -9,6 +9,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -32,8 +33,7 @@ public class WeatherRequestSender {
      * string form. Default Volley retry policy applies here.
      */
     public void enqueueRequest(final Context context, final String url, final String tag, final boolean cancelPrevious, final ResultCallback callback) {
-        // Method 0 is Volley's GET.
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 if (callback != null) {
@@ -73,7 +73,6 @@ public class WeatherRequestSender {
 
             BaseApplication.getInstance().addToRequestQueue(request, tag);
         } catch (Exception e) {
-            ;
         }
 
     }
@@ -83,7 +82,7 @@ public class WeatherRequestSender {
      * calling back.
      */
     public void enqueueRequestWithLog(final String url, final String tag, final boolean cancelPrevious, final ResultCallback callback) {
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 String decoded = WeatherUtils.decodeResponse(response);
@@ -133,7 +132,6 @@ public class WeatherRequestSender {
 
             BaseApplication.getInstance().addToRequestQueue(request, tag);
         } catch (Exception e) {
-            ;
         }
 
         DebugLog.loge("getResponseFromRequestGet TIME: " + UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm:ss"));
@@ -144,7 +142,7 @@ public class WeatherRequestSender {
      * null and the extra argument is always "".
      */
     public void enqueueTypedRequest(final String url, final String tag, final boolean cancelPrevious, final WeatherRequestListener listener, final RequestType requestType) {
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 String decoded = WeatherUtils.decodeResponse(response);
@@ -200,7 +198,6 @@ public class WeatherRequestSender {
 
             BaseApplication.getInstance().addToRequestQueue(request, tag);
         } catch (Exception e) {
-            ;
         }
 
     }
@@ -210,7 +207,7 @@ public class WeatherRequestSender {
      * response is decoded twice, once for the log and once for the listener.
      */
     public void enqueueTypedRequestWithExtra(final String url, final String tag, final boolean cancelPrevious, final WeatherRequestListener listener, final RequestType requestType, final String extra) {
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.logd("response: " + WeatherUtils.decodeResponse(response));
@@ -263,7 +260,6 @@ public class WeatherRequestSender {
             BaseApplication.getInstance().addToRequestQueue(request, tag);
             DebugLog.loge("getResponseFromRequestGet TIME: " + UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm:ss"));
         } catch (Exception e) {
-            ;
         }
 
     }

@@ -110,13 +110,13 @@ public class WeatherRequester {
      * Skips with -101 when the last update was under 15 minutes ago (900000 ms); 0 or a negative
      * time always fetches.
      */
-    public void getWeatherData(double lat, double lng, long last_update_time) {
+    public void getWeatherData(double lat, double lng, long lastUpdateTime) {
         DebugLog.loge("getWeatherData");
-        if (last_update_time > 0 && System.currentTimeMillis() - last_update_time < 900000L) {
+        if (lastUpdateTime > 0 && System.currentTimeMillis() - lastUpdateTime < 900000L) {
             Log.d(this.getClass().getSimpleName(),
                     "\nRETURN WHEN request lower 15 minutes:: " +
                             "\nCurrent Time: " + UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm:ss") +
-                            "\nUpdated Time: " + UtilsLib.getDateTime(last_update_time, "HH:mm:ss"));
+                            "\nUpdated Time: " + UtilsLib.getDateTime(lastUpdateTime, "HH:mm:ss"));
             if (listener != null) {
                 listener.onError(requestType, -101, "");
             }

@@ -148,8 +148,8 @@ public class DailyNewsDIalogActivity extends Activity {
             try {
                 // The offset is in hours, possibly fractional: 5.5 gives 5.5 * 3600000 = 19800000
                 // ms.
-                float fTimeZone = Float.parseFloat(weatherEntity.getOffset());
-                offsetMillis = (int) (fTimeZone * 60 * 60 * 1000);
+                float offsetHours = Float.parseFloat(weatherEntity.getOffset());
+                offsetMillis = (int) (offsetHours * 60 * 60 * 1000);
             } catch (NumberFormatException ignored) {
             }
 
@@ -158,34 +158,34 @@ public class DailyNewsDIalogActivity extends Activity {
             // daylight time now.
             if (address.isCurrentAddress) {
                 TimeZone tz = TimeZone.getDefault();
-                int timeZoneOffsetTmp = tz.getRawOffset();
-                boolean isInDaylightTimeTmp = tz.inDaylightTime(Calendar.getInstance().getTime());
-                if (isInDaylightTimeTmp) {
-                    timeZoneOffsetTmp = timeZoneOffsetTmp + tz.getDSTSavings();
+                int zoneOffsetMillis = tz.getRawOffset();
+                boolean inDaylightTime = tz.inDaylightTime(Calendar.getInstance().getTime());
+                if (inDaylightTime) {
+                    zoneOffsetMillis = zoneOffsetMillis + tz.getDSTSavings();
                 }
 
-                if (offsetMillis != timeZoneOffsetTmp) {
-                    offsetMillis = timeZoneOffsetTmp;
+                if (offsetMillis != zoneOffsetMillis) {
+                    offsetMillis = zoneOffsetMillis;
                 }
             }else {
                 // An unknown zone ID makes TimeZone return GMT, giving an offset of 0.
                 TimeZone tz = TimeZone.getTimeZone(weatherEntity.getTimezone());
-                int timeZoneOffsetTmp = tz.getRawOffset();
-                boolean isInDaylightTimeTmp = tz.inDaylightTime(Calendar.getInstance().getTime());
-                if (isInDaylightTimeTmp) {
-                    timeZoneOffsetTmp = timeZoneOffsetTmp + tz.getDSTSavings();
+                int zoneOffsetMillis = tz.getRawOffset();
+                boolean inDaylightTime = tz.inDaylightTime(Calendar.getInstance().getTime());
+                if (inDaylightTime) {
+                    zoneOffsetMillis = zoneOffsetMillis + tz.getDSTSavings();
                 }
 
-                if (offsetMillis != timeZoneOffsetTmp) {
-                    offsetMillis = timeZoneOffsetTmp;
+                if (offsetMillis != zoneOffsetMillis) {
+                    offsetMillis = zoneOffsetMillis;
                 }
             }
 
             int iconTypeResId = WeatherUtils.getWeatherIcon(currently.getIcon());
-            String precType = currently.getSummary();
+            String summary = currently.getSummary();
             // A summary containing "Humid" overrides the precipitation icon with the humidity
             // icon.
-            int iconResId = precType.contains("Humid") ? R.drawable.humidity : iconTypeResId;
+            int iconResId = summary.contains("Humid") ? R.drawable.humidity : iconTypeResId;
             backgroundImage.setImageResource(WeatherUtils.getBackground(currently.getIcon()));
             precipTypeImage.setImageResource(iconResId);
 
@@ -324,8 +324,8 @@ public class DailyNewsDIalogActivity extends Activity {
      */
     public void adjustLayoutHeight(int addHeight) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) backgroundImage.getLayoutParams();
-        int appTimeSettings = !DailyNewsHelper.isTurnOffFeatureEnabled(context) ? heightDp : heightWithSettingsDp;
-        params.height = UtilsLib.convertDPtoPixel(context, appTimeSettings + addHeight);
+        int baseHeightDp = !DailyNewsHelper.isTurnOffFeatureEnabled(context) ? heightDp : heightWithSettingsDp;
+        params.height = UtilsLib.convertDPtoPixel(context, baseHeightDp + addHeight);
         backgroundImage.setLayoutParams(params);
     }
 
@@ -369,7 +369,7 @@ public class DailyNewsDIalogActivity extends Activity {
 
         // API 26 and up need TYPE_APPLICATION_OVERLAY for app overlays; older versions use
         // TYPE_PHONE.
-        int layoutParamsType = Build.VERSION.SDK_INT >= 26 ? LayoutParams.TYPE_APPLICATION_OVERLAY
+        int layoutParamsType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? LayoutParams.TYPE_APPLICATION_OVERLAY
                 : LayoutParams.TYPE_PHONE;
         // NOT_FOCUSABLE and NOT_TOUCH_MODAL let touches outside the view reach apps below;
         // SHOW_WHEN_LOCKED allows display over the lock screen.
@@ -380,7 +380,7 @@ public class DailyNewsDIalogActivity extends Activity {
                 PixelFormat.TRANSLUCENT);
 
         // Before API 23 overlay permission is granted at install, so it is assumed present.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             hasOverlayPermission = Settings.canDrawOverlays(this);
         } else {
             hasOverlayPermission = true;

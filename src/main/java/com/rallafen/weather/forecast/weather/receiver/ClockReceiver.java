@@ -13,7 +13,7 @@ import com.utility.DebugLog;
  */
 public class ClockReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context context, Intent i) {
+    public void onReceive(Context context, Intent intent) {
         DebugLog.logd("ON_TICKK");
         WidgetHelper.updateWidgets(context);
     }

@@ -115,7 +115,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
             int smallIcon = WeatherUtils.getWeatherIcon(currently.getIcon());
 
-            Notification.Builder nb;
+            Notification.Builder builder;
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -143,21 +143,21 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                 int importance = NotificationManager.IMPORTANCE_LOW;
 
                 NotificationChannel notificationChannel = new NotificationChannel("com.realtimeforecast.weather_Notification_weather_8.6.8", channelGroupId, importance);
-                nb = new Notification.Builder(this, "com.realtimeforecast.weather_Notification_weather_8.6.8");
+                builder = new Notification.Builder(this, "com.realtimeforecast.weather_Notification_weather_8.6.8");
                 notificationManager.createNotificationChannel(notificationChannel);
 
             } else {
-                nb = new Notification.Builder(this);
+                builder = new Notification.Builder(this);
             }
 
             // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 0, so a tap
             // always opens MainActivity from this latest build.
-            nb.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
+            builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
                     .setContentTitle(this.addressName).setContentText(msgTemperature).setDefaults
                             (Notification.DEFAULT_ALL).setSmallIcon(smallIcon).setOngoing(ongoing);
             // The fixed id (1100, or the subclass's own) makes each call replace the previous
             // notification instead of adding another one.
-            notificationManager.notify(notificationId, nb.build());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
@@ -229,7 +229,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String locationQuery, String responseString) {
+    public void onSuccess(RequestType requestType, String response, String extra) {
         // Only notification requests are handled. A newer response cancels any parse task still
         // running so that the two cannot race.
         if (requestType.equals(this.requestType)) {
@@ -237,7 +237,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                 this.weatherTask.cancel(true);
                 this.weatherTask = null;
             }
-            this.weatherTask = new WeatherUpdateTask(this, locationQuery);
+            this.weatherTask = new WeatherUpdateTask(this, response);
             this.weatherTask.execute("");
         }
 
@@ -252,20 +252,16 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     private class WeatherUpdateTask extends AsyncTask<String, String, Boolean> {
         WeatherEntity entity = null;
         Context context;
-        String locationQuery;
+        String response;
 
-        /**
-         * The second argument is the response body, even though the field it is stored in is named
-         * locationQuery.
-         */
-        WeatherUpdateTask(Context context, String responseString) {
-            this.locationQuery = responseString;
+        WeatherUpdateTask(Context context, String response) {
+            this.response = response;
             this.context = context;
         }
 
 
-        protected Boolean fetchWeather(String... params) {
-            entity = WeatherUtils.parseWeatherEntity(this.locationQuery);
+        protected Boolean parseAndSaveWeather(String... params) {
+            entity = WeatherUtils.parseWeatherEntity(this.response);
 
             if (entity != null) {
                 entity.setUpdatedTime(System.currentTimeMillis());
@@ -287,7 +283,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             return true;
         }
 
-        protected void onWeatherFetched(Boolean result) {
+        protected void onWeatherParsed(Boolean result) {
             // If parsing fails, the notification is rebuilt from the previous weatherData.
             if (entity != null) {
                 weatherData = entity;
@@ -297,13 +293,13 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
         @Override
         protected Boolean doInBackground(String... params) {
-            return fetchWeather(params);
+            return parseAndSaveWeather(params);
         }
 
 
         @Override
         protected void onPostExecute(Boolean result) {
-            onWeatherFetched(result);
+            onWeatherParsed(result);
         }
     }
 

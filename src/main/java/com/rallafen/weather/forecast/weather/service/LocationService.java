@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
@@ -135,18 +136,18 @@ public class LocationService extends MyJobIntentService implements Response.Erro
             }
 
             try {
-                String address = ((AddressLocation) currentLocation.getResults().get(0)).getFormatted_address();
-                String selectedCityName = LocationService.this.formatAddress((AddressLocation) currentLocation.getResults().get(0));
+                String address = currentLocation.getResults().get(0).getFormatted_address();
+                String selectedCityName = LocationService.this.formatAddress(currentLocation.getResults().get(0));
 
                 if (!WeatherUtils.isFullAddressEnabled(this.context)) {
                     address = selectedCityName;
                 }
-                com.rallafen.weather.forecast.weather.models.location.Address address1 = new com.rallafen.weather.forecast.weather.models.location.Address();
+                com.rallafen.weather.forecast.weather.models.location.Address currentAddress = new com.rallafen.weather.forecast.weather.models.location.Address();
                 // Uses lastLocation, which is set before any address request is made.
                 Geometry geometry = new Geometry(new com.rallafen.weather.forecast.weather.models.location.Location(LocationService.this.lastLocation.getLatitude(), LocationService.this.lastLocation.getLongitude()));
-                address1.setFormatted_address(address);
-                address1.setGeometry(geometry);
-                PreferenceHelper.saveObjectSPR(address1, "KEY_OBJECT_ADDRESS", this.context);
+                currentAddress.setFormatted_address(address);
+                currentAddress.setGeometry(geometry);
+                PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", this.context);
                 PreferenceHelper.saveKeyWeatherDataCurAllChange(this.context, ApplicationModules.IS_NEED_UPDATE_CURRENT);
                 Intent intent = new Intent("com.droidteam.weather.location.service");
                 LocationService.this.sendBroadcast(intent);
@@ -158,7 +159,7 @@ public class LocationService extends MyJobIntentService implements Response.Erro
                 GeoPlace geoPlace = new GeoPlace();
                 geoPlace.latitude = decimalFormat.format(LocationService.this.lastLocation.getLatitude());
                 geoPlace.longitude = decimalFormat.format(LocationService.this.lastLocation.getLongitude());
-                geoPlace.full_address_name = ((AddressLocation) currentLocation.getResults().get(0)).getFormatted_address();
+                geoPlace.full_address_name = currentLocation.getResults().get(0).getFormatted_address();
                 geoPlace.short_address_name = selectedCityName;
                 GeoPlaceStore.saveGeoPlace(this.context, geoPlace);
             } catch (Exception ignored) {
@@ -215,12 +216,12 @@ public class LocationService extends MyJobIntentService implements Response.Erro
                     if (address == null || address.isEmpty()) {
                         requestAddress(LocationService.this.lastLocation.getLatitude(), LocationService.this.lastLocation.getLongitude());
                     } else {
-                        com.rallafen.weather.forecast.weather.models.location.Address address1 = new com.rallafen.weather.forecast.weather.models.location.Address();
+                        com.rallafen.weather.forecast.weather.models.location.Address currentAddress = new com.rallafen.weather.forecast.weather.models.location.Address();
 
-                        address1.setFormatted_address(address);
-                        address1.setGeometry(new Geometry(new com.rallafen.weather.forecast.weather.models.location.Location(LocationService.this.lastLocation.getLatitude(), LocationService.this.lastLocation.getLongitude())));
+                        currentAddress.setFormatted_address(address);
+                        currentAddress.setGeometry(new Geometry(new com.rallafen.weather.forecast.weather.models.location.Location(LocationService.this.lastLocation.getLatitude(), LocationService.this.lastLocation.getLongitude())));
 
-                        PreferenceHelper.saveObjectSPR(address1, "KEY_OBJECT_ADDRESS", LocationService.this.context);
+                        PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", LocationService.this.context);
                         PreferenceHelper.saveKeyWeatherDataCurAllChange(LocationService.this.context, ApplicationModules.IS_NEED_UPDATE_CURRENT);
                         Intent intent = new Intent("com.droidteam.weather.location.service");
                         LocationService.this.sendBroadcast(intent);
@@ -287,21 +288,21 @@ public class LocationService extends MyJobIntentService implements Response.Erro
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String locationQuery, String responseString) {
+    public void onSuccess(RequestType requestType, String response, String extra) {
         if (requestType == RequestType.ADDRESS_DETAILS) {
-            // locationQuery carries the response body here, and an empty body is ignored.
-            if (locationQuery == null || locationQuery.isEmpty()) return;
+            // An empty body is ignored.
+            if (response == null || response.isEmpty()) return;
             if (this.geocodeTask != null) {
                 this.geocodeTask.cancel(true);
                 this.geocodeTask = null;
             }
-            this.geocodeTask = new GeocodeTask(this, locationQuery);
+            this.geocodeTask = new GeocodeTask(this, response);
             this.geocodeTask.execute("");
         }
 
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
         int hasFineLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         int hasCoarseLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -397,12 +398,11 @@ public class LocationService extends MyJobIntentService implements Response.Erro
     private void scheduleNotificationService() {
         Intent alarmIntent = new Intent(this, NotificationService.class);
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingIntent;
-        pendingIntent = PendingIntent.getService(this, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar calendar = Calendar.getInstance();
-        // Starts right away and repeats every 30 minutes, which is 1800000 ms. The service is also
-        // started once directly.
-        manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 30 * 60 * 1000, pendingIntent);
+        // Starts right away and repeats every 30 minutes. The service is also started once
+        // directly.
+        manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
         startService(new Intent(this, NotificationService.class));
     }
 
@@ -458,7 +458,7 @@ public class LocationService extends MyJobIntentService implements Response.Erro
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // Suspension is handled by reconnecting right away.
         this.apiClient.connect();
     }
@@ -474,7 +474,7 @@ public class LocationService extends MyJobIntentService implements Response.Erro
         buildGoogleClient();
         // Receives GPS on/off changes and must stay in balance with the unregister call in
         // onDestroy.
-        registerReceiver(this.providerReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+        registerReceiver(this.providerReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     @Override

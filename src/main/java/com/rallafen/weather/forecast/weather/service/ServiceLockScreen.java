@@ -81,7 +81,7 @@ public class ServiceLockScreen extends Service {
                 removeLockScreen();
                 sendBroadcast(new Intent("com.rallafen.weather.forecast.weather.unlock"));
             });
-            int type = Build.VERSION.SDK_INT >= 26 ? LayoutParams.TYPE_APPLICATION_OVERLAY
+            int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? LayoutParams.TYPE_APPLICATION_OVERLAY
                     : LayoutParams.TYPE_PHONE;
             windowManager.addView(lockView, new LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT, type, LayoutParams.FLAG_SHOW_WHEN_LOCKED

@@ -39,11 +39,10 @@ public class AdManager {
     public static AdSize getAdSize(Context context, Display display){
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        // Holds the density scale factor, not dpi. Width in dp = pixels / density: 1080 / 2.75 =
-        // 392 after truncation.
-        float densityDpi = outMetrics.density;
+        // Width in dp = pixels / density: 1080 / 2.75 = 392 after truncation.
+        float density = outMetrics.density;
         float adWidthPixels = outMetrics.widthPixels;
-        int adWidth = (int) (adWidthPixels / densityDpi);
+        int adWidth = (int) (adWidthPixels / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
@@ -98,11 +97,11 @@ public class AdManager {
         return adView;
     }
 
-    public static AdView createMediumRectangleAd(Context context, String idAd, AdListener listener){
+    public static AdView createMediumRectangleAd(Context context, String adId, AdListener listener){
         if(context == null){
             return null;
         }
-        String id = idAd;
+        String id = adId;
         if (AppConfig.isDebug){
             id = context.getString(R.string.banner_test_id);
         }

@@ -19,40 +19,40 @@ public class ShareHelper {
      * Returns null unless an installed activity matches shareType.
      */
     private static Intent createShareIntent(Context context ,String shareType){
-        Intent _intent = new Intent(Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         if (shareType.equals("gmail")){
-            _intent.setType("*/*");
+            intent.setType("*/*");
         }else{
-            _intent.setType("text/plain");
+            intent.setType("text/plain");
         }
 
-        PackageManager _pacmanager = context.getPackageManager();
-        List<ResolveInfo> _lstResolve = _pacmanager.queryIntentActivities(_intent, 0);
-        boolean _isFound = false;
-        if (!_lstResolve.isEmpty()) {
-            for (ResolveInfo info : _lstResolve) {
+        PackageManager packageManager = context.getPackageManager();
+        List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intent, 0);
+        boolean found = false;
+        if (!resolveInfos.isEmpty()) {
+            for (ResolveInfo info : resolveInfos) {
                 // Substring match on the lowercased package or activity name; the first hit wins.
                 // A short key such as "line" matches any name containing it.
                 if (info.activityInfo.packageName
                         .toLowerCase().contains(shareType)
                         || info.activityInfo.name.toLowerCase().contains(
                                 shareType)) {
-                    _intent.putExtra(Intent.EXTRA_SUBJECT, "Android Weather app");
-                    _intent.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=com.graph.weather.forecast.info.channel.lightweather.advanced.radar.widgets.realtimeforecast");
+                    intent.putExtra(Intent.EXTRA_SUBJECT, "Android Weather app");
+                    intent.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=com.graph.weather.forecast.info.channel.lightweather.advanced.radar.widgets.realtimeforecast");
                     // Pins the intent to the matched app.
-                    _intent.setPackage(info.activityInfo.packageName);
-                    _isFound = true;
+                    intent.setPackage(info.activityInfo.packageName);
+                    found = true;
                     break;
                 }
             }
-            if (!_isFound) {
+            if (!found) {
                 return null;
             }
 
         }else{
             return null;
         }
-        return _intent;
+        return intent;
     }
 
 
@@ -76,16 +76,16 @@ public class ShareHelper {
     }
 
     public static void openDeveloperPage(Context context){
-        Intent rateIntent = new Intent(Intent.ACTION_VIEW);
-        rateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Same market-then-web fallback as rateApp.
         try {
-            rateIntent.setData(Uri.parse("market://developer?id=Sample+Studio"));
-            context.startActivity(rateIntent);
+            intent.setData(Uri.parse("market://developer?id=Sample+Studio"));
+            context.startActivity(intent);
         }catch (ActivityNotFoundException e){
             try {
-                rateIntent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Studio"));
-                context.startActivity(rateIntent);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Studio"));
+                context.startActivity(intent);
             }catch (Exception ex){
 
             }
@@ -93,16 +93,16 @@ public class ShareHelper {
     }
 
     public static void openStoreListing(Context context){
-        Intent rateIntent = new Intent(Intent.ACTION_VIEW);
-        rateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Same market-then-web fallback as rateApp.
         try {
-            rateIntent.setData(Uri.parse("market://details?id=com.graph.weather.forecast.info.channel.lightweather.advanced.radar.widgets.realtimeforecast"));
-            context.startActivity(rateIntent);
+            intent.setData(Uri.parse("market://details?id=com.graph.weather.forecast.info.channel.lightweather.advanced.radar.widgets.realtimeforecast"));
+            context.startActivity(intent);
         }catch (ActivityNotFoundException e){
             try {
-                rateIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.graph.weather.forecast.info.channel.lightweather.advanced.radar.widgets.realtimeforecast"));
-                context.startActivity(rateIntent);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.graph.weather.forecast.info.channel.lightweather.advanced.radar.widgets.realtimeforecast"));
+                context.startActivity(intent);
             }catch (Exception ex){
 
             }

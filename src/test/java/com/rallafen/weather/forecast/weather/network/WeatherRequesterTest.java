@@ -53,8 +53,8 @@ public class WeatherRequesterTest {
             }
 
             @Override
-            public void onError(RequestType type, int id, String response) {
-                errors.add(type + " " + id);
+            public void onError(RequestType type, int errorCode, String message) {
+                errors.add(type + " " + errorCode);
             }
         };
         requester = new WeatherRequester(listener);

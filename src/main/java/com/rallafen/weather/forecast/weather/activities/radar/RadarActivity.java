@@ -3,6 +3,7 @@ package com.rallafen.weather.forecast.weather.activities.radar;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -112,7 +113,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         if (AppConfig.adsEnabled) {
-            AdPlacement.bannerAdView = com.rallafen.weather.forecast.weather.util.AdManager.createBannerAd(getActivityContext(), defaultDisplay, adId, new AdListener() {
+            AdPlacement.bannerAdView = AdManager.createBannerAd(getActivityContext(), defaultDisplay, adId, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
@@ -173,14 +174,14 @@ public class RadarActivity extends BaseActivity implements RadarView {
     }
 
     @Override
-    public void showAddress(String a) {
-        tvAddressRadar.setText(a);
+    public void showAddress(String address) {
+        tvAddressRadar.setText(address);
         // The type label here comes from the stored preference, not from overlayType.
         tvTypeRadar.setText(RadarHelper.getTitle(context, PreferenceHelper.getRadarType(context)));
     }
 
     @Override
-    public void applySettings(AppSettings s) {
+    public void applySettings(AppSettings settings) {
     }
 
     @OnClick(R.id.btn_back_radar)
@@ -189,7 +190,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     }
 
     /**
-     * Order matters. overlayType and the intent extras must be set before createLoadingDialog
+     * Order matters. overlayType and the intent extras must be set before loadRadarPage
      * builds the URL from them. presenter.refresh calls showAddress, which needs the views bound
      * by ButterKnife.
      */
@@ -207,7 +208,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
         loadFirstBannerAd();
 
-        createLoadingDialog();
+        loadRadarPage();
         tvTypeRadar.setText(RadarHelper.getTitle(context, overlayType));
 
 
@@ -240,15 +241,14 @@ public class RadarActivity extends BaseActivity implements RadarView {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    public void createLoadingDialog() {
+    public void loadRadarPage() {
         // Doubles use Java's default toString. For example, lat 10.5 and lng 106.7 give
         // "lat=10.5&lng=106.7".
         String url = "https://radar.weather-app.example/en/radar-mobile?lat=" + latitude + "&lng=" + longitude +
                 "&overlay=" + RadarHelper.getOverlay(overlayType) + RadarHelper.getUrlParams(getActivityContext(), overlayType);
         webViewRadar.getSettings().setJavaScriptEnabled(true);
         webViewRadar.loadUrl(url);
-        // 0 is fully transparent.
-        webViewRadar.setBackgroundColor(0);
+        webViewRadar.setBackgroundColor(Color.TRANSPARENT);
         webViewRadar.getSettings().setSupportZoom(true);
         webViewRadar.getSettings().setAllowContentAccess(true);
 
@@ -340,13 +340,13 @@ public class RadarActivity extends BaseActivity implements RadarView {
         }
     };
 
-    public void setCoordinates(double lat, double log) {
+    public void setCoordinates(double lat, double lng) {
         try {
             this.latitude = lat;
-            this.longitude = log;
+            this.longitude = lng;
             // These javascript: URLs only act once the page script has loaded. For example, 10.5
             // and 106.7 give "W.maps.setView([10.5,106.7])".
-            webViewRadar.loadUrl("javascript:" + "W.maps.setView([" + lat + "," + log + "])");
+            webViewRadar.loadUrl("javascript:" + "W.maps.setView([" + lat + "," + lng + "])");
             changeLayer(overlayType);
 
         } catch (Exception e) {
@@ -413,14 +413,14 @@ public class RadarActivity extends BaseActivity implements RadarView {
         changeLayer(item.type);
     }
 
-    void changeLayer(String param) {
+    void changeLayer(String type) {
         StringBuilder stringBuilder = new StringBuilder();
         // The overlay name is placed inside single quotes unescaped, giving W.store.set('overlay',
         // '<overlay>').
-        stringBuilder.append("W.store.set('overlay', '").append(RadarHelper.getOverlay(param)).append("')");
+        stringBuilder.append("W.store.set('overlay', '").append(RadarHelper.getOverlay(type)).append("')");
         webViewRadar.loadUrl("javascript:" + stringBuilder.toString());
         DebugLog.loge("changeLayer\n" + stringBuilder.toString());
-        changeMetric(param);
+        changeMetric(type);
     }
 
     private void restartLoadTimeout() {
@@ -432,13 +432,13 @@ public class RadarActivity extends BaseActivity implements RadarView {
         handler.postDelayed(loadTimeoutTask, 90000);
     }
 
-    void changeMetric(String param) {
-        String metric = RadarHelper.getMetric(getActivityContext(), param);
+    void changeMetric(String type) {
+        String metric = RadarHelper.getMetric(getActivityContext(), type);
         // An empty metric means no setMetric call is sent for this overlay.
         if (metric.isEmpty())
             return;
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("W.overlays." + RadarHelper.getOverlay(param) + ".setMetric('").append(metric)
+        stringBuilder.append("W.overlays." + RadarHelper.getOverlay(type) + ".setMetric('").append(metric)
                 .append("')");
         webViewRadar.loadUrl("javascript:" + stringBuilder.toString());
         DebugLog.loge("changeMetric:\n" + stringBuilder.toString());

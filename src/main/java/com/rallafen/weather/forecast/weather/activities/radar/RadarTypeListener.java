@@ -7,5 +7,5 @@ import com.rallafen.weather.forecast.weather.models.radar.RadarType;
  */
 public interface RadarTypeListener {
 
-    public abstract void onRadarTypeSelected(RadarType radarType);
+    void onRadarTypeSelected(RadarType radarType);
 }
